@@ -1,0 +1,29 @@
+package com.pelbenor.sdk.game;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PelbenorGameModule {
+
+    protected GamePlayer mNativeAndroid;
+    private List<PelbenorGameFunction> mCallbacks = null;
+
+    public PelbenorGameModule(GamePlayer egretNativeAndroid) {
+        mNativeAndroid = egretNativeAndroid;
+    }
+
+    public final void callExternalInterface(final String json, final String callback_id) {
+        mNativeAndroid.callExternalInterface(json, callback_id);
+    }
+
+    public final void addCallback(final PelbenorGameFunction func) {
+        if (mCallbacks == null) {
+            mCallbacks = new ArrayList<>();
+        }
+        mCallbacks.add(func);
+    }
+
+    public final List<PelbenorGameFunction> getCallbacks() {
+        return mCallbacks;
+    }
+}

@@ -1,0 +1,40 @@
+package com.pelbenor.sdk.plugin.vsgogopayplugin;
+
+import android.content.Context;
+
+import com.pelbenor.sdk.IResult;
+import com.pelbenor.sdk.m.vsgogoappwechat.IPelbenorWeChat;
+import com.pelbenor.sdk.pay.PelbenorPayBase;
+import com.pelbenor.sdk.plugin.vsgogopayplugin.wechat.PelbenorWeChatPayPlugin;
+
+public class PelbenorPayPlugin extends PelbenorPayBase {
+	
+	PelbenorWeChatPayPlugin weChatPayPlugin;
+	private Context context;
+	
+	public PelbenorPayPlugin(Context con)
+	{
+		context = con;
+	}
+	
+	public PelbenorPayPlugin(Context con,IPelbenorWeChat wc)
+	{
+		this(con);
+		setWeChat(wc);
+	}
+	public void setWeChat(IPelbenorWeChat wx)
+	{
+		// With no context the WeChat plugin is never built, so payWX then returns without ever
+		// calling its callback.
+		if (context != null){
+			weChatPayPlugin = new PelbenorWeChatPayPlugin(context,wx);
+		}
+	}
+	@Override
+	public void payWX(String cfg,IResult callback) {
+		if (weChatPayPlugin != null)
+		{
+			weChatPayPlugin.payWX(cfg,callback,getHTTP());
+		}
+	}
+}
