@@ -3,7 +3,7 @@ package com.pelbenor.sdk;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelbenor.sdk.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
