@@ -73,7 +73,7 @@ public class ImService {
             } else if (msgType == 7) {
                 YIMMessageBodyFile bodyFile = (YIMMessageBodyFile) yimMessage.getMessageBody();
                 String type = bodyFile.getExtParam();
-                if (type.startsWith("image")) {
+                if (type.startsWith("image") || type.startsWith("voice")) {
                     String filePath = FileUtil.createRevFilePath();
                     YIMService.getInstance().downloadFile(yimMessage.getMessageID(), filePath);
                 }
