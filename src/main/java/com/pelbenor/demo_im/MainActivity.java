@@ -6,15 +6,19 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.pelbenor.demo_im.wxapi.PelbenorWeChat;
+import com.pelbenor.resources.R;
 import com.pelbenor.sdk.Pelbenor;
 import com.pelbenor.sdk.m.vsgogoappwechat.IPelbenorWeChat;
 import com.pelbenor.sdk.m.vsgogogamebar.alvivan.PelbenorGameBar;
 import com.pelbenor.sdk.m.vsgogogameloadingview.PelbenorLoadingView;
 import com.pelbenor.sdk.plugin.vsgogobankplugin.PelbenorBankPlugin;
 import com.pelbenor.sdk.plugin.vsgogocohabitplugin.PelbenorCohabitPlugin;
+import com.pelbenor.sdk.plugin.vsgogoimplugin.ImService;
+import com.pelbenor.sdk.plugin.vsgogoimplugin.PelbenorIMPlugin;
 import com.pelbenor.sdk.plugin.vsgogoleaderboardplugin.PelbenorLeaderboardPlugin;
 import com.pelbenor.sdk.plugin.vsgogologinplugin.PelbenorLoginPlugin;
 import com.pelbenor.sdk.plugin.vsgogopayplugin.PelbenorPayPlugin;
+import com.pelbenor.sdk.plugin.vsgogopkplugin.PelbenorPKPlugin;
 import com.pelbenor.sdk.plugin.vsgogoshareplugin.PelbenorSharePlugin;
 import com.pelbenor.sdk.plugin.vsgogouser.PelbenorUserPlugin;
 
@@ -27,6 +31,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String APP_ID = "demo_app_id";
     private static final String APP_KEY = "demo_app_key";
     private static final int APP_VERSION = 1;
+    private static final int PK_TIMEOUT = 5000;
 
     private Pelbenor mPelbenor = null;
 
@@ -36,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
 
         PelbenorWeChat.initAndRegist(this);
         IPelbenorWeChat wechat = PelbenorWeChat.getPelbenorWeChat();
+        ImService.init(this);
 
         mPelbenor = Pelbenor.builder()
                 .setContext(this)
@@ -49,6 +55,9 @@ public class MainActivity extends AppCompatActivity {
 
         mPelbenor.injectModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE, new PelbenorLoginPlugin(this, wechat));
         mPelbenor.injectModule(Pelbenor.PelbenorModuleName.USER_MODULE, new PelbenorUserPlugin(this));
+        mPelbenor.injectModule(Pelbenor.PelbenorModuleName.PK_MODULE,
+                new PelbenorPKPlugin(this, getString(R.string.pk_address_url), PK_TIMEOUT));
+        mPelbenor.injectModule(Pelbenor.PelbenorModuleName.IM_MODULE, new PelbenorIMPlugin());
         mPelbenor.injectModule(Pelbenor.PelbenorModuleName.BANK_MODULE, new PelbenorBankPlugin());
         mPelbenor.injectModule(Pelbenor.PelbenorModuleName.PAY_MODULE, new PelbenorPayPlugin(this, wechat));
         mPelbenor.injectModule(Pelbenor.PelbenorModuleName.SHARE_MODULE, new PelbenorSharePlugin(wechat));
