@@ -37,6 +37,7 @@ import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorLoginMod
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorModule;
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorPayModule;
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorShareModule;
+import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorUserModule;
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.SensorManagerHelper;
 
 import java.lang.ref.WeakReference;
@@ -275,6 +276,7 @@ public class PelbenorAppPlugin extends PelbenorAppBase
             addPelbenorRNExternal(RNPelbenorAnalytics.class);
             addPelbenorRNExternal(RNPelbenorCohabitModule.class);
             addPelbenorRNExternal(RNPelbenorLeaderboardModule.class);
+            addPelbenorRNExternal(RNPelbenorUserModule.class);
 
             // Shaking the device opens the developer menu, in debug builds only.
             if (getPelbenorContext().getSDKData().getDebug()) {
