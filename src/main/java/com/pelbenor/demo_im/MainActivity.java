@@ -1,5 +1,6 @@
 package com.pelbenor.demo_im;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -11,6 +12,7 @@ import com.pelbenor.sdk.Pelbenor;
 import com.pelbenor.sdk.m.vsgogoappwechat.IPelbenorWeChat;
 import com.pelbenor.sdk.m.vsgogogamebar.alvivan.PelbenorGameBar;
 import com.pelbenor.sdk.m.vsgogogameloadingview.PelbenorLoadingView;
+import com.pelbenor.sdk.plugin.vsgogoappplugin.PelbenorAppPlugin;
 import com.pelbenor.sdk.plugin.vsgogobankplugin.PelbenorBankPlugin;
 import com.pelbenor.sdk.plugin.vsgogocohabitplugin.PelbenorCohabitPlugin;
 import com.pelbenor.sdk.plugin.vsgogoimplugin.ImService;
@@ -34,6 +36,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int PK_TIMEOUT = 5000;
 
     private Pelbenor mPelbenor = null;
+    private PelbenorAppPlugin mAppPlugin = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +67,8 @@ public class MainActivity extends AppCompatActivity {
         mPelbenor.injectModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE, new PelbenorCohabitPlugin());
         mPelbenor.injectModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE, new PelbenorLeaderboardPlugin());
 
+        mAppPlugin = new PelbenorAppPlugin();
+        mPelbenor.setAppSystem(mAppPlugin);
         mPelbenor.setGameLoadingView(new PelbenorLoadingView(this));
         mPelbenor.setGameBar(new PelbenorGameBar(this));
 
@@ -88,6 +93,18 @@ public class MainActivity extends AppCompatActivity {
         if (!mPelbenor.onBackPressed()) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        mAppPlugin.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mAppPlugin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

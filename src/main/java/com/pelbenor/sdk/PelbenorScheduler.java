@@ -18,8 +18,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 调度模块
+ * Public, since EventBus calls the @Subscribe methods through reflection.
  */
-class PelbenorScheduler {
+public class PelbenorScheduler {
 	
 	/**
 	 * Startup runs in three phases. active() starts login, the first login open starts User, PK

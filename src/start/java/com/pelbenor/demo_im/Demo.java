@@ -1,0 +1,78 @@
+package com.pelbenor.demo_im;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The demo app started under Robolectric, with the JavaScript side played from here: bridge
+ * modules are found by name and every device event they emit is kept, as "name data".
+ */
+public class Demo {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final List<String> events = new CopyOnWriteArrayList<>();
+
+    private Demo() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        react().addDeviceEventListener(new ReactContext.DeviceEventListener() {
+            @Override
+            public void onDeviceEvent(String eventName, Object data) {
+                events.add(eventName + " " + data);
+            }
+        });
+    }
+
+    public static Demo start() {
+        return new Demo();
+    }
+
+    /**
+     * Runs what is due on the main thread.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public ReactRootView rootView() {
+        return findRootView(activity.getPelbenor().getPelbenorView());
+    }
+
+    public ReactContext react() {
+        return rootView().getReactInstanceManager().getCurrentReactContext();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends NativeModule> T module(String name) {
+        return (T) react().getNativeModule(name);
+    }
+
+    private static ReactRootView findRootView(View view) {
+        if (view instanceof ReactRootView) {
+            return (ReactRootView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ReactRootView found = findRootView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
