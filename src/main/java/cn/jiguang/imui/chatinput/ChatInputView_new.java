@@ -149,13 +149,13 @@ public class ChatInputView_new extends LinearLayout
 
         //*** 输入框部分初始化
         // 语音按钮
-        chatVoiceBtn = (ImageButton) findViewById(R.id_2.voice_btn) ;
-        chatEmojiBtn = (ImageButton) findViewById(R.id_2.emoji_btn);
-        chatPkBtn = (ImageButton) findViewById(R.id_2.pk_btn);
-        chatImageBtn = (ImageButton) findViewById(R.id_2.image_btn);
-        chatGiftBtn = (ImageButton) findViewById(R.id_2.gift_btn);
-        chatInput = (EditText) findViewById(R.id_2.chat_input);
-        sendBtn = (Button) findViewById(R.id_2.send_button);
+        chatVoiceBtn = (ImageButton) findViewById(R.id.voice_btn) ;
+        chatEmojiBtn = (ImageButton) findViewById(R.id.emoji_btn);
+        chatPkBtn = (ImageButton) findViewById(R.id.pk_btn);
+        chatImageBtn = (ImageButton) findViewById(R.id.image_btn);
+        chatGiftBtn = (ImageButton) findViewById(R.id.gift_btn);
+        chatInput = (EditText) findViewById(R.id.chat_input);
+        sendBtn = (Button) findViewById(R.id.send_button);
 
 
         chatVoiceBtn.setOnClickListener(new OnClickListener() {
@@ -211,32 +211,32 @@ public class ChatInputView_new extends LinearLayout
         });
 
         //*** 下面点击部分初始化
-        pageContainer = (FrameLayout) findViewById(R.id_2.aurora_fl_menu_container);
+        pageContainer = (FrameLayout) findViewById(R.id.aurora_fl_menu_container);
         pageContainer.setVisibility(GONE);
 
         //voice视图
-        voiceViewPage = (LinearLayout) findViewById(R.id_2.page_voice) ;
+        voiceViewPage = (LinearLayout) findViewById(R.id.page_voice) ;
 
         //emoji视图
-        emojiViewPage = (EmoticonPickerView) findViewById(R.id_2.page_emoji_picker);
+        emojiViewPage = (EmoticonPickerView) findViewById(R.id.page_emoji_picker);
 
         //pk视图
-        pkViewPage = (LinearLayout) findViewById(R.id_2.page_pk) ;
+        pkViewPage = (LinearLayout) findViewById(R.id.page_pk) ;
 
         //image 视图
-        imageViewPage = (LinearLayout) findViewById(R.id_2.page_image) ;
+        imageViewPage = (LinearLayout) findViewById(R.id.page_image) ;
 
 
         emojiViewPage.setWithSticker(true);
 
 
-        voiceFuncButton = (Button) findViewById(R.id_2.voice_func_button);
+        voiceFuncButton = (Button) findViewById(R.id.voice_func_button);
         onChatVoiceTouch = new OnChatVoiceTouch(context,voiceFuncButton);
         voiceFuncButton.setOnTouchListener(onChatVoiceTouch);
 
 
-        cameraButton = (ImageButton)findViewById(R.id_2.camera_button);
-        photoButton = (ImageButton)findViewById(R.id_2.photo_button);
+        cameraButton = (ImageButton)findViewById(R.id.camera_button);
+        photoButton = (ImageButton)findViewById(R.id.photo_button);
         ButtonUtil.setClickZoomEffect(cameraButton);
         ButtonUtil.setClickZoomEffect(photoButton);
         cameraButton.setOnClickListener(new OnClickListener() {
@@ -257,9 +257,9 @@ public class ChatInputView_new extends LinearLayout
         inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         mWindow = ((Activity) context).getWindow();
 
-        chatInputContainer = (LinearLayout) findViewById(R.id_2.chat_input_container) ;
-        addFrientContainer = (LinearLayout) findViewById(R.id_2.add_frient_container) ;
-        addFirendBtn = (TextView) findViewById(R.id_2.add_firend_btn);
+        chatInputContainer = (LinearLayout) findViewById(R.id.chat_input_container) ;
+        addFrientContainer = (LinearLayout) findViewById(R.id.add_frient_container) ;
+        addFirendBtn = (TextView) findViewById(R.id.add_firend_btn);
         // Must run after the containers and the five buttons are found. The view starts in the
         // non-friend state until a caller passes true.
         setIsFriend(isFriend);
