@@ -6,11 +6,12 @@ import android.graphics.drawable.Drawable;
 import java.util.Locale;
 
 /**
- * The emoji set: emoji n (from 0) is written "[eNN]" in text (NN = n + 1) and drawn by the
- * drawable emoji_NN.
+ * The emoji set: emoji n (from 0) is the character U+1F600 + n in text, a single character, so one
+ * delete removes it, and is drawn by the drawable emoji_NN (NN = n + 1).
  */
 public class EmojiManager {
 
+    private static final int FIRST_CODE_POINT = 0x1F600;
     private static final int DISPLAY_COUNT = 28;
 
     public static int getDisplayCount() {
@@ -18,7 +19,7 @@ public class EmojiManager {
     }
 
     public static String getDisplayText(int index) {
-        return String.format(Locale.US, "[e%02d]", index + 1);
+        return new String(Character.toChars(FIRST_CODE_POINT + index));
     }
 
     public static Drawable getDisplayDrawable(Context context, int index) {
