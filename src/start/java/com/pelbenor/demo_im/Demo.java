@@ -5,8 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
+import com.pelbenor.server.GameServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,8 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The demo app started under Robolectric, with the JavaScript side played from here: bridge
- * modules are found by name and every device event they emit is kept, as "name data".
+ * The demo app started under Robolectric against the stand-in game server, with the JavaScript
+ * side played from here: bridge modules are found by name and every device event they emit is
+ * kept, as "name data".
  */
 public class Demo {
     public final ActivityController<MainActivity> controller;
@@ -26,6 +29,7 @@ public class Demo {
     public final List<String> events = new CopyOnWriteArrayList<>();
 
     private Demo() {
+        GameServer.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -46,6 +50,52 @@ public class Demo {
      */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main thread until JavaScript has got the event ("name data"), for at most 10 s:
+     * answers from the server come on other threads.
+     */
+    public void waitForEvent(String event) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!events.contains(event)) {
+            step(end, event);
+        }
+    }
+
+    /**
+     * A JavaScript callback: keeps the arguments it is called with.
+     */
+    public static class Answer implements Callback {
+        private volatile Object[] mArgs = null;
+
+        @Override
+        public void invoke(Object... args) {
+            mArgs = args;
+        }
+
+        /**
+         * The first argument, once called; runs the main thread meanwhile, for at most 10 s.
+         */
+        public Object get() {
+            long end = System.currentTimeMillis() + 10000;
+            while (mArgs == null) {
+                step(end, "a callback");
+            }
+            return mArgs[0];
+        }
+    }
+
+    private static void step(long end, String what) {
+        if (System.currentTimeMillis() > end) {
+            throw new IllegalStateException("waited 10 s for " + what);
+        }
+        idle();
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public ReactRootView rootView() {

@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorLoginModule;
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorModule;
+import com.pelbenor.server.GameServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,9 +18,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.FileOutputStream;
 
 /**
- * Starts the demo app under Robolectric, its host here, plays the JavaScript side's first step,
- * and prints every callback the host receives and every device event JavaScript receives. It
- * writes a screenshot to target/demo.png. Run it with: mvn -q test -Dtest=DemoStart
+ * Starts the demo app under Robolectric, its host here, against the stand-in game server, plays
+ * the JavaScript side's first step, and prints every callback the host receives, every device
+ * event JavaScript receives and every request the server gets. It writes a screenshot to
+ * target/demo.png. Run it with: mvn -q test -Dtest=DemoStart
+ * <p>
+ * With a phone number it also logs in, as JavaScript would (getVerify, then loginMobile), so the
+ * start-up phases run: mvn -q test -Dtest=DemoStart -Dmobile=13800001234 -Dverify=4321
+ * (the server's verify code is the number's last 4 digits reversed).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,12 +36,29 @@ public class DemoStart {
         demo.<RNPelbenorModule>module("RNPelbenor").onActiveRender();
         Demo.idle();
 
+        String mobile = System.getProperty("mobile");
+        if (mobile != null) {
+            RNPelbenorLoginModule login = demo.module("RNPelbenorLogin");
+            Demo.Answer verify = new Demo.Answer();
+            login.getVerify(mobile, verify);
+            System.out.println("js: getVerify answered " + verify.get());
+            Demo.Answer answer = new Demo.Answer();
+            login.loginMobile(mobile, System.getProperty("verify", ""), answer);
+            System.out.println("js: loginMobile answered " + answer.get());
+            if (new JSONObject((String) answer.get()).getInt("code") == 0) {
+                demo.waitForEvent("notifyPhaseComplete 2");
+            }
+        }
+
         screenshot(demo.activity.getWindow().getDecorView(), "target/demo.png");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MainActivity.TAG)) {
             System.out.println("host: " + item.msg);
         }
         for (String event : demo.events) {
             System.out.println("js: " + event);
+        }
+        for (GameServer.Received request : GameServer.log()) {
+            System.out.println("server: " + request);
         }
     }
 
