@@ -11,8 +11,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * A message of the list, built from the map JS passes: msgId, msgType, isOutgoing, fromUser
- * ("_id", "name", "avatar") and extend, whose values are all strings as the IM plugin builds them.
+ * A message of the list, built from the map JS passes: msgId, msgType, isOutgoing, sessionId,
+ * fromUser ("_id", "name", "avatar") and extend, whose values are all strings as the IM plugin
+ * builds them.
  */
 public class RCTMessage implements IMessage {
 
@@ -73,11 +74,21 @@ public class RCTMessage implements IMessage {
                     getString(ext, "gameId_2"), getString(ext, "gameName_2"), getString(ext, "gameIcon_2"),
                     getString(ext, "gameId_3"), getString(ext, "gameName_3"), getString(ext, "gameIcon_3"));
         } else if ("yuegame".equals(msgType)) {
-            // An invite just sent carries no result yet: it waits ("-1").
+            // The IM plugin's invite carries url, name and icon alone: it waits ("-1"), it goes to
+            // the receiver ("sessionId" either way) and "me" is its sender if sent, else its receiver.
             String win = getString(ext, "win");
+            String meUid = getString(ext, "meUid");
+            RCTUser targetUser = getUser(ext);
+            String receiver = getString(map, "sessionId");
+            if (meUid == null) {
+                meUid = "0".equals(getString(map, "isOutgoing")) ? fromUser.getId() : receiver;
+            }
+            if (targetUser == null) {
+                targetUser = new RCTUser(receiver, receiver, null);
+            }
             extend = new RCTYueGame(getString(ext, "url"), getString(ext, "name"), getString(ext, "icon"),
-                    getString(ext, "thumbnail1"), win == null ? "-1" : win, getString(ext, "meUid"),
-                    getString(ext, "remainingTime"), getUser(ext));
+                    getString(ext, "thumbnail1"), win == null ? "-1" : win, meUid,
+                    getString(ext, "remainingTime"), targetUser);
         } else if ("receive_event".equals(msgType)) {
             extend = new RCTReceiveEvent(getString(ext, "eventType"), getString(ext, "eventData"));
         } else {
