@@ -11,11 +11,12 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.pelbenor.demo_im.Demo;
-import com.pelbenor.sdk.login.LoginEvent;
 import com.pelbenor.sdk.plugin.vsgogoimplugin.MessageObject;
 import com.pelbenor.sdk.plugin.vsgogoimplugin.util.FileUtil;
 
-import org.greenrobot.eventbus.EventBus;
+import com.pelbenor.server.GameServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +64,13 @@ public class RNPelbenorIMTest {
     @Before
     public void start() {
         demo = Demo.start();
-        // what the login plugin posts after a login: it opens phase 2, the IM module with it
-        EventBus.getDefault().post(new LoginEvent(true, "token-1", "random-1"));
-        Demo.idle();
+        // a phone login opens phase 2 (user, PK, IM)
+        RNPelbenorLoginModule phone = demo.module("RNPelbenorLogin");
+        Demo.Answer verify = new Demo.Answer();
+        phone.getVerify("13800001234", verify);
+        verify.get();
+        phone.loginMobile("13800001234", "4321", new Demo.Answer());
+        demo.waitForEvent("notifyPhaseComplete 2");
         im = demo.module("RNPelbenorIM");
         dir = demo.activity.getCacheDir().getPath();
         rev = new File(Environment.getExternalStorageDirectory(), "pelbenor/im").getPath();
@@ -266,6 +271,12 @@ public class RNPelbenorIMTest {
         im.queryContactList(a = new Answer());
         assertEquals("", answer(a));
         assertEquals(server, fromServer("alice"));
+
+        Demo.Answer cleared = new Demo.Answer();
+        im.clearMsgDetail(10002, cleared);
+        assertEquals(0, new JSONObject((String) cleared.get()).getInt("code"));
+        assertEquals("tk13800001234 10002", GameServer.last("Message.clearMsgDetail").get("token") + " "
+                + GameServer.last("Message.clearMsgDetail").get("fuid"));
     }
 
     @Test
