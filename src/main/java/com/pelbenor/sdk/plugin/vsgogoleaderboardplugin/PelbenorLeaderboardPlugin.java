@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pelbenor.sdk.IHTTPCallback;
 import com.pelbenor.sdk.IResult;
-import com.pelbenor.sdk.cohabit.CohabitEvent;
+import com.pelbenor.sdk.leaderboard.LeaderboardEvent;
 import com.pelbenor.sdk.leaderboard.PelbenorLeaderboardBase;
 
 import java.util.TreeMap;
@@ -23,7 +23,7 @@ public class PelbenorLeaderboardPlugin extends PelbenorLeaderboardBase {
     public void onOpen() {
         try
         {
-            nSwitch(new CohabitEvent(true));
+            nSwitch(new LeaderboardEvent(true));
         }
         catch (Exception e)
         {

@@ -136,6 +136,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         // TreeMap keeps the keys in sorted String order, here avatar, birthday, sex, token,
@@ -187,6 +188,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -219,6 +221,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -249,6 +252,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -281,6 +285,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -311,6 +316,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -348,6 +354,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -379,6 +386,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -411,6 +419,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -444,6 +453,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -477,6 +487,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -511,6 +522,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -543,6 +555,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         // These stay 0.0 when no last known fix exists. The request still goes out, so the server
@@ -618,6 +631,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -648,6 +662,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -680,6 +695,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -711,6 +727,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -747,6 +764,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -777,6 +795,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -810,6 +829,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
@@ -843,6 +863,7 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
                     "\t\"code\": 99,\n" +
                     "\t\"msg\": \"\"\n" +
                     "}");
+            return;
         }
 
         TreeMap<String,String> data = new TreeMap<String,String>();
