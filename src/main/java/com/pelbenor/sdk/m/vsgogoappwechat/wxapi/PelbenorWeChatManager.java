@@ -63,9 +63,12 @@ public class PelbenorWeChatManager implements IPelbenorWeChat {
         return mApi.isWXAppInstalled();
     }
 
+    /**
+     * Tells the version only: the callers ask isWXAppInstalled next to tell an absent WeChat.
+     */
     @Override
     public boolean isWXAppSupportApi() {
-        return mApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
+        return !mApi.isWXAppInstalled() || mApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     @Override

@@ -211,9 +211,9 @@ public class PelbenorWeChatPayPlugin implements IPelbenorWeChatHandlerListener{
 	@Override
 	public void onWeChatResp(TreeMap<String, String> data) {
 		
-		// Clearing the callback first means only the first response is answered. transId falls
+		// Clearing the callback first means only the first pay response is answered. transId falls
 		// back to "0" when no extdata comes back.
-		if (payWXCallBack != null)
+		if (payWXCallBack != null && "PayReq.Resp".equals(data.get("type")))
 		{
 			IResult callback = payWXCallBack;
 			payWXCallBack = null;

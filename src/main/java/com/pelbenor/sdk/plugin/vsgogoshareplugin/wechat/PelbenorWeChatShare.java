@@ -36,6 +36,7 @@ public class PelbenorWeChatShare implements IPelbenorWeChatHandlerListener {
         shareWithWechatCB = null;
         boolean isCall = false;
         if(weChat != null){
+            weChat.addHandlerListener(this);
             shareWithWechatCB = stateListener;
             isCall = weChat.shareToTimeline(message);
         }
