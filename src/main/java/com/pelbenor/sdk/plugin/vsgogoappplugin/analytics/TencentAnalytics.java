@@ -33,7 +33,7 @@ public class TencentAnalytics {
             APP_KEY = APPKEY;
         }
         try {
-            StatService.startStatService(context, APPKEY, "3.3.1");
+            StatService.startStatService(context, APP_KEY, "3.3.1");
             isInitSuccess = true;
         } catch (MtaSDkException e) {
             isInitSuccess = false;
