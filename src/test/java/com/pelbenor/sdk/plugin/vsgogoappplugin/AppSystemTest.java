@@ -23,6 +23,8 @@ import com.pelbenor.sdk.plugin.vsgogopkplugin.PelbenorPKPlugin;
 import com.pelbenor.sdk.plugin.vsgogouser.PelbenorUserPlugin;
 import com.tencent.stat.StatService;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +50,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSystemTest {
-    private static final String GAME = "http://game.example/g1/index.html";
+    private Demo demo;
+
+    @After
+    public void stop() {
+        if (demo != null) {
+            demo.controller.pause().stop().destroy();
+        }
+    }
 
     @Test
-    public void appSystemHoldsEveryModuleHidesForGameAndPassesHostEventsToReact() {
-        Demo demo = Demo.start();
+    public void appSystemHoldsEveryModuleHidesForGameAndPassesHostEventsToReact() throws Exception {
+        demo = Demo.start();
         for (String name : new String[]{"RNPelbenor", "RNPelbenorLogin", "RNPelbenorUser", "RNPelbenorBank",
                 "RNPelbenorPay", "RNPelbenorShare", "RNPelbenorIM", "RNPelbenorAnalytics", "RNPelbenorCohabit",
                 "RNPelbenorLeaderboard", "commModule", "FastImageViewModule"}) {
@@ -64,8 +73,10 @@ public class AppSystemTest {
 
         ReactRootView app = demo.rootView();
         RNPelbenorModule rn = demo.module("RNPelbenor");
-        rn.getPelbenorContext().getSDKData().setGameList("{\"code\":0,\"data\":[{\"url\":\"" + GAME + "\"}]}");
-        rn.openGame(GAME, false);
+        Demo.Answer list = new Demo.Answer();
+        rn.getGameList(true, list);
+        String game = new JSONObject((String) list.get()).getJSONArray("data").getJSONObject(0).getString("url");
+        rn.openGame(game, false);
         Demo.idle();
         assertNull(app.getParent());
         demo.activity.getPelbenor().closeGame();
@@ -89,7 +100,7 @@ public class AppSystemTest {
         assertEquals("[intent com.pelbenor.demo_im.OPEN, result 5 -1]", heard.toString());
 
         demo.activity.onBackPressed();
-        assertEquals("[onResume, onOpenGame " + GAME + ", onCloseGame, invokeDefaultOnBackPressed]", hostCalls().toString());
+        assertEquals("[onResume, onOpenGame " + game + ", onCloseGame, invokeDefaultOnBackPressed]", hostCalls().toString());
         assertTrue(demo.activity.isFinishing());
     }
 
@@ -98,7 +109,7 @@ public class AppSystemTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
-        Demo.start();
+        demo = Demo.start();
         shadowOf(sensors).sendSensorEventToListeners(event(sensors, 0, 40f));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -126,6 +137,7 @@ public class AppSystemTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(menu.isShowing());
         assertEquals("Reload", menu.getListView().getAdapter().getItem(0));
+        pelbenor.destroy();
     }
 
     @Test
@@ -158,7 +170,7 @@ public class AppSystemTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
         int before = StatService.getReports().size();
 
-        Demo demo = Demo.start();
+        demo = Demo.start();
         assertTrue(StatService.getReports().subList(before, StatService.getReports().size()).contains("start demo_mta_key 3.3.1"));
         before = StatService.getReports().size();
         demo.<RNPelbenorAnalytics>module("RNPelbenorAnalytics").trackEvent("login", "{\"way\":\"phone\"}");

@@ -22,8 +22,10 @@ import com.donkingliang.imageselector.ClipImageActivity;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactContext;
 import com.pelbenor.demo_im.Demo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommModuleTest {
+    private Demo demo;
+    private final List<Object> photos = new ArrayList<>();
     private final List<Object> answers = new ArrayList<>();
     private final Callback callback = new Callback() {
         @Override
@@ -60,10 +64,29 @@ public class CommModuleTest {
         }
     };
 
+    @After
+    public void stop() {
+        if (demo != null) {
+            demo.controller.pause().stop().destroy();
+        }
+    }
+
+    private CommModule start() {
+        demo = Demo.start();
+        demo.react().addDeviceEventListener(new ReactContext.DeviceEventListener() {
+            @Override
+            public void onDeviceEvent(String eventName, Object data) {
+                if (eventName.equals(CommModule.EVENT_NAME)) {
+                    photos.add(data);
+                }
+            }
+        });
+        return demo.module("commModule");
+    }
+
     @Test
     public void commModuleAnswersJavaScript() throws Exception {
-        Demo demo = Demo.start();
-        CommModule comm = demo.module("commModule");
+        CommModule comm = start();
         File photo = image(new File(demo.activity.getCacheDir(), "photo.png"), 64, 32);
 
         comm.selectPhoto(0);
@@ -71,7 +94,7 @@ public class CommModuleTest {
         assertEquals(ImageSelectorActivity.class.getName(), album.intent.getComponent().getClassName());
         assertFalse(album.intent.getBooleanExtra("crop", true));
         shadowOf(demo.activity).receiveResult(album.intent, Activity.RESULT_OK, picked(photo.getPath()));
-        assertEquals("[nativeCallRn " + base64(photo) + "]", demo.events.toString());
+        assertEquals(Arrays.asList(base64(photo)), photos);
 
         comm.selectTime("1990-05-17", callback);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -122,8 +145,7 @@ public class CommModuleTest {
 
     @Test
     public void selectPhotoRequestCodesAndCropPaths() throws Exception {
-        Demo demo = Demo.start();
-        CommModule comm = demo.module("commModule");
+        CommModule comm = start();
         ShadowActivity activity = shadowOf(demo.activity);
 
         comm.selectPhoto(2);
@@ -131,7 +153,7 @@ public class CommModuleTest {
         assertEquals(CommModule.REQUEST_CODE, album.requestCode);
         assertTrue(album.intent.getBooleanExtra("crop", false));
         activity.receiveResult(album.intent, Activity.RESULT_CANCELED, picked());
-        assertEquals("nativeCallRn ", last(demo));
+        assertEquals("", photos.get(0));
 
         comm.selectPhoto(1);
         assertTrue(Arrays.asList(activity.getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
@@ -143,28 +165,28 @@ public class CommModuleTest {
         comm.selectPhoto(1);
         ShadowActivity.IntentForResult camera = activity.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 21", camera.intent.getAction() + " " + camera.requestCode);
-        File shot = image(cameraFile(demo, camera.intent), 80, 40);
+        File shot = image(cameraFile(camera.intent), 80, 40);
         activity.receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult clip = activity.getNextStartedActivityForResult();
         assertEquals(ClipImageActivity.class.getName() + " 12", clip.intent.getComponent().getClassName() + " " + clip.requestCode);
         assertEquals(shot.getPath(), clip.intent.getStringExtra("takePhotoUri"));
         File cropped = image(new File(demo.activity.getCacheDir(), "clip.png"), 40, 40);
         activity.receiveResult(clip.intent, Activity.RESULT_OK, picked(cropped.getPath()));
-        assertEquals("nativeCallRn " + base64(cropped), last(demo));
+        assertEquals(base64(cropped), photos.get(1));
 
         comm.selectPhoto(3);
         camera = activity.getNextStartedActivityForResult();
-        image(cameraFile(demo, camera.intent), 80, 40);
+        image(cameraFile(camera.intent), 80, 40);
         activity.receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertNull(activity.getNextStartedActivityForResult());
-        byte[] jpeg = Base64.decode(last(demo).substring("nativeCallRn ".length()), Base64.DEFAULT);
+        byte[] jpeg = Base64.decode((String) photos.get(2), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals("80x40", bitmap.getWidth() + "x" + bitmap.getHeight());
 
         comm.selectPhoto(3);
         camera = activity.getNextStartedActivityForResult();
         activity.receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
-        assertEquals("nativeCallRn ", last(demo));
+        assertEquals(Arrays.asList("", photos.get(1), photos.get(2), ""), photos);
     }
 
     @Test
@@ -185,14 +207,10 @@ public class CommModuleTest {
         return calendar.getTimeInMillis();
     }
 
-    private static String last(Demo demo) {
-        return demo.events.get(demo.events.size() - 1);
-    }
-
     /**
      * Where the camera writes: the file the FileProvider's output URI names.
      */
-    private static File cameraFile(Demo demo, Intent camera) {
+    private File cameraFile(Intent camera) {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         return new File(demo.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
     }
