@@ -34,5 +34,6 @@ public class StartTest {
         demo.<RNPelbenorModule>module("RNPelbenor").onActiveRender();
 
         assertEquals("[onResume, onActive]", hostCalls().toString());
+        demo.controller.pause().stop().destroy();
     }
 }
