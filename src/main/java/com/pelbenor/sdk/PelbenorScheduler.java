@@ -54,21 +54,22 @@ public class PelbenorScheduler {
 	
 	@Subscribe
 	public void onLogin(LoginEvent event) {
-		// A login close resets every phase and plugin flag, so the next login open runs phases 2
-		// and 3 again. With no observer, neither branch does anything.
+		// A login close resets both phases, so the next login open runs phases 2 and 3 again.
+		// With no observer, neither branch does anything.
 		if (!event.getIsOpen() && (null != mSchedulerObserver)) {
 			mPhaseComplete1 = false;
 			mPhaseComplete2 = false;
-			mUserStat = false;
-			mPKStat = false;
-			mIMStat = false;
 			mSchedulerObserver.setToken(event.getToken(), event.getLoginRandom());
 			closeAllPlugin();
 		} else {
 			// Only the first open after construction or after a close gets through. Repeated open
-			// events leave phase 2 alone.
+			// events leave phase 2 alone. The plugin flags are reset here, not on the close: the
+			// close events the plugins post are handled after the close itself.
 			if ((!mPhaseComplete1) && (null != mSchedulerObserver)) {
 				mPhaseComplete1 = true;
+				mUserStat = false;
+				mPKStat = false;
+				mIMStat = false;
 				mSchedulerObserver.setToken(event.getToken(), event.getLoginRandom());
 				mSchedulerObserver.notifyPhaseComplete(1);
 				activePhase2();
@@ -534,7 +535,7 @@ public class PelbenorScheduler {
 	private SchedulerObserver mSchedulerObserver = null;
 	private SystemManager mSystemManager = null;
 	/**
-	 * Each flag means the matching event has arrived since the last login close, whether it opened
+	 * Each flag means the matching event has arrived since phase 1 last started, whether it opened
 	 * or closed. checkPhase2 needs all three.
 	 */
 	private boolean mUserStat = false;

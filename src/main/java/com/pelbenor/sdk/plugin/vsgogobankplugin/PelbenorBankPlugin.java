@@ -73,6 +73,16 @@ public class PelbenorBankPlugin extends PelbenorBankBase {
     }
 
     @Override
+    public void onClose() {
+        try {
+            nSwitch(new BankEvent(false));
+        }
+        catch (Exception e){
+            Log.d(TAG, e.toString());
+        }
+    }
+
+    @Override
     public void onDestroyModule() {
 
     }

@@ -41,6 +41,18 @@ public class PelbenorCohabitPlugin extends PelbenorCohabitBase {
     }
 
     @Override
+    public void onClose() {
+        try
+        {
+            nSwitch(new CohabitEvent(false));
+        }
+        catch (Exception e)
+        {
+            Log.d(TAG,e.toString());
+        }
+    }
+
+    @Override
     public void getLists(int id, IResult callback) {
         TreeMap<String, String> map = new TreeMap<String, String>();
         map.put("id", "" + id);

@@ -38,7 +38,11 @@ public class PelbenorIMPlugin extends PelbenorIMBase {
 
     @Override
     public void onClose() {
-
+        try {
+            nSwitch(new IMEvent(false));
+        } catch (Exception e) {
+            Log.d(TAG, e.toString());
+        }
     }
 
     @Override

@@ -226,6 +226,11 @@ public class PelbenorPKPlugin extends PelbenorPKBase {
 	@Override
 	public void onClose() {
 		mWSService.exit();
+		try {
+			nSwitch(new PkEvent(false));
+		} catch (Exception ex) {
+			Log.d(TAG, ex.toString());
+		}
 	}
 	
 	

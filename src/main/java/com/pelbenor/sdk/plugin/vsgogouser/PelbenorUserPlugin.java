@@ -119,7 +119,11 @@ public class PelbenorUserPlugin extends PelbenorUserBase {
 
     @Override
     public void onClose() {
-
+        try{
+            nSwitch(new UserEvent(false));
+        }catch (Exception e){
+            Log.d(TAG,e.toString());
+        }
     }
 
 
