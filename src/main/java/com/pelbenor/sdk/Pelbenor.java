@@ -224,7 +224,7 @@ public class Pelbenor
                 );
                 am.adjustStreamVolume(
                         AudioManager.STREAM_DTMF,
-                        AudioManager.ADJUST_RAISE, 0
+                        AudioManager.ADJUST_LOWER, 0
                 );
                 return true;
         }
