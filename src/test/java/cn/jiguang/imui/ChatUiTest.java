@@ -34,6 +34,7 @@ import com.pelbenor.demo_im.Demo;
 import com.pelbenor.resources.R;
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorIMModule;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatUiTest {
+    private Demo demo;
+
+    @After
+    public void stop() {
+        demo.controller.pause().stop().destroy();
+    }
     private static final Promise NONE = new Promise() {
         @Override
         public void resolve(Object value) {
@@ -124,7 +131,7 @@ public class ChatUiTest {
 
     @Test
     public void chatInputBarSendsItsEventsToJs() throws Exception {
-        Demo demo = Demo.start();
+        demo = Demo.start();
         ChatInputView_new bar = render(demo, "RCTChatInput");
         prop(demo, "RCTChatInput", bar, "isFriend", false);
         assertEquals(View.VISIBLE, bar.findViewById(R.id.add_frient_container).getVisibility());
@@ -178,7 +185,7 @@ public class ChatUiTest {
 
     @Test
     public void messageCardsTakeTheImMapsAndSendTheirEventsToJs() throws Exception {
-        final Demo demo = Demo.start();
+        demo = Demo.start();
         String amy = png(demo, "amy.png", 0xFFE53935);
         String bob = png(demo, "bob.png", 0xFF1E88E5);
         String icon = png(demo, "icon.png", 0xFF43A047);
