@@ -149,16 +149,8 @@ public class api {
         sSpeakerMute = mute;
     }
 
-    public static boolean getSpeakerMute() {
-        return sSpeakerMute;
-    }
-
     public static void setMicrophoneMute(boolean mute) {
         sMicMute = mute;
-    }
-
-    public static boolean getMicrophoneMute() {
-        return sMicMute;
     }
 
     public static void setVolume(int volume) {

@@ -166,6 +166,9 @@ public class ZipFileLoader extends ILoader {
                             LoaderManager.remove(ZipFileLoader.this);
                         }
                     }
+                } else if (!cancelled) {
+                    // A failed download ends as well, after its error.
+                    listener.onStop();
                 }
             }
         };

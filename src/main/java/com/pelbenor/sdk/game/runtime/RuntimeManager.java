@@ -95,7 +95,8 @@ class RuntimeManager {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (runtimePlayer != null) {
+                        // setPlayer may have started it once the version was set.
+                        if (runtimePlayer != null && !runtimePlayerStarted) {
                             if (runtimePlayerPaused) {
                                 startRuntimeOnResume = true;
                                 return;
