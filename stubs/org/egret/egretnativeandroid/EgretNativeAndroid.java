@@ -47,7 +47,6 @@ public class EgretNativeAndroid {
     private final FrameLayout rootFrameLayout;
     private final HashMap<String, INativePlayer.INativeInterface> externalInterfaces = new HashMap<>();
     private Game runningGame = null;
-    private boolean paused = false;
 
     public EgretNativeAndroid(Context context) {
         this.context = context;
@@ -72,7 +71,6 @@ public class EgretNativeAndroid {
             return false;
         }
         runningGame = game;
-        paused = false;
         if (runningGame != null) {
             runningGame.onStart(this, url);
         }
@@ -106,16 +104,11 @@ public class EgretNativeAndroid {
         return true;
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
+    // No script runs here, so there is nothing to pause or resume.
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void exitGame() {

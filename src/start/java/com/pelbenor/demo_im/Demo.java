@@ -8,6 +8,7 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
+import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorLoginModule;
 import com.pelbenor.server.GameServer;
 
 import org.robolectric.Robolectric;
@@ -61,6 +62,20 @@ public class Demo {
         while (!events.contains(event)) {
             step(end, event);
         }
+    }
+
+    /**
+     * The JavaScript side's phone login: asks for a verify code, then logs in with verify;
+     * answers what loginMobile answered.
+     */
+    public String login(String mobile, String verify) {
+        RNPelbenorLoginModule login = module("RNPelbenorLogin");
+        Answer answer = new Answer();
+        login.getVerify(mobile, answer);
+        answer.get();
+        answer = new Answer();
+        login.loginMobile(mobile, verify, answer);
+        return (String) answer.get();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorLoginModule;
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorModule;
 import com.pelbenor.server.GameServer;
 
@@ -38,14 +37,9 @@ public class DemoStart {
 
         String mobile = System.getProperty("mobile");
         if (mobile != null) {
-            RNPelbenorLoginModule login = demo.module("RNPelbenorLogin");
-            Demo.Answer verify = new Demo.Answer();
-            login.getVerify(mobile, verify);
-            System.out.println("js: getVerify answered " + verify.get());
-            Demo.Answer answer = new Demo.Answer();
-            login.loginMobile(mobile, System.getProperty("verify", ""), answer);
-            System.out.println("js: loginMobile answered " + answer.get());
-            if (new JSONObject((String) answer.get()).getInt("code") == 0) {
+            String answer = demo.login(mobile, System.getProperty("verify", ""));
+            System.out.println("js: loginMobile answered " + answer);
+            if (new JSONObject(answer).getInt("code") == 0) {
                 demo.waitForEvent("notifyPhaseComplete 2");
             }
         }

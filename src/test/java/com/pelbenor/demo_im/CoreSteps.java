@@ -1,7 +1,5 @@
 package com.pelbenor.demo_im;
 
-import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorLoginModule;
-
 import org.json.JSONObject;
 
 import java.util.concurrent.Callable;
@@ -15,13 +13,8 @@ class CoreSteps {
      * The JavaScript side's phone login with the server's verify code; answers the login's data.
      */
     static JSONObject login(Demo demo, String mobile) throws Exception {
-        RNPelbenorLoginModule login = demo.module("RNPelbenorLogin");
-        Demo.Answer verify = new Demo.Answer();
-        login.getVerify(mobile, verify);
-        verify.get();
-        Demo.Answer answer = new Demo.Answer();
-        login.loginMobile(mobile, new StringBuilder(mobile.substring(7)).reverse().toString(), answer);
-        return new JSONObject((String) answer.get()).getJSONObject("data");
+        String verify = new StringBuilder(mobile.substring(7)).reverse().toString();
+        return new JSONObject(demo.login(mobile, verify)).getJSONObject("data");
     }
 
     /**

@@ -3,7 +3,6 @@ package com.pelbenor.demo_im;
 import com.google.protobuf.Message;
 import com.pelbenor.sdk.Pelbenor;
 import com.pelbenor.sdk.PelbenorContext;
-import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorLoginModule;
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorModule;
 import com.pelbenor.sdk.plugin.vsgogopkplugin.PelbenorPKPlugin;
 import com.pelbenor.sdk.plugin.vsgogopkplugin.PelbenorWebsocketData;
@@ -53,13 +52,7 @@ public class PkBattleTest {
     public void loginAndWaitForPk() throws Exception {
         demo = Demo.start();
         rn = demo.module("RNPelbenor");
-        RNPelbenorLoginModule login = demo.module("RNPelbenorLogin");
-        Demo.Answer verify = new Demo.Answer();
-        login.getVerify("13900000901", verify);
-        verify.get();
-        Demo.Answer answer = new Demo.Answer();
-        login.loginMobile("13900000901", "1090", answer);
-        uid = new JSONObject((String) answer.get()).getJSONObject("data").getInt("uid");
+        uid = CoreSteps.login(demo, "13900000901").getInt("uid");
         rn.setUid(uid);
         demo.waitForEvent("notifyPluginOpen 0");
     }

@@ -1,7 +1,6 @@
 package com.pelbenor.demo_im;
 
 import com.pelbenor.sdk.leaderboard.LeaderboardEvent;
-import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorLoginModule;
 import com.pelbenor.server.GameServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,13 +51,7 @@ public abstract class ServerCalls {
     protected void logIn(String mobile) throws Exception {
         EventBus.getDefault().register(this);
         try {
-            RNPelbenorLoginModule login = demo.module("RNPelbenorLogin");
-            Demo.Answer verify = new Demo.Answer();
-            login.getVerify(mobile, verify);
-            verify.get();
-            Demo.Answer answer = new Demo.Answer();
-            login.loginMobile(mobile, new StringBuilder(mobile.substring(7)).reverse().toString(), answer);
-            JSONObject data = json(answer).getJSONObject("data");
+            JSONObject data = CoreSteps.login(demo, mobile);
             token = data.getString("token");
             uid = data.getInt("uid");
             demo.waitForEvent("notifyPhaseComplete 2");

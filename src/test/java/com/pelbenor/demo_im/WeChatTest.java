@@ -198,15 +198,10 @@ public class WeChatTest {
     }
 
     private String phoneLogin() throws Exception {
-        RNPelbenorLoginModule login = demo.module("RNPelbenorLogin");
-        Calls verify = new Calls();
-        login.getVerify("13900001111", verify);
-        verify.next(0);
-        Calls answer = new Calls();
-        login.loginMobile("13900001111", "1111", answer);
+        String token = CoreSteps.login(demo, "13900001111").getString("token");
         // The pay module opens in phase 3, right after phase 2.
         demo.waitForEvent("notifyPhaseComplete 2");
-        return new JSONObject((String) answer.next(0)).getJSONObject("data").getString("token");
+        return token;
     }
 
     private static String order(String token, String gid) throws Exception {

@@ -65,11 +65,7 @@ public class RNPelbenorIMTest {
     public void start() {
         demo = Demo.start();
         // a phone login opens phase 2 (user, PK, IM)
-        RNPelbenorLoginModule phone = demo.module("RNPelbenorLogin");
-        Demo.Answer verify = new Demo.Answer();
-        phone.getVerify("13800001234", verify);
-        verify.get();
-        phone.loginMobile("13800001234", "4321", new Demo.Answer());
+        demo.login("13800001234", "4321");
         demo.waitForEvent("notifyPhaseComplete 2");
         im = demo.module("RNPelbenorIM");
         dir = demo.activity.getCacheDir().getPath();
