@@ -294,6 +294,12 @@ public class ChatUiTest {
             Thread.sleep(10);
         }
         assertEquals(0xFF1E88E5, ((BitmapDrawable) winner.getDrawable()).getBitmap().getPixel(32, 32));
+        // a result for Go that amy wins: the invite has no avatar for her, so none shows, not bob's
+        ImageView goWinner = go.findViewById(R.id.avatar_civ);
+        im.sendEventToMessage("2", "fight_result", "{\"win\":\"1\"}", NONE);
+        Demo.idle();
+        assertEquals(View.VISIBLE, goWinner.getVisibility());
+        assertNull(goWinner.getDrawable());
 
         // bob lets amy's invite run out; Chess stays over
         idleFor(27000);

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -133,13 +133,14 @@ public class H5GameTest {
         game(web, "startGame", "");
         assertNull(root().findViewById(R.id.loading_title));
 
-        // Game over, exit and errors reach the app system's notify, which hands nothing to JS.
-        List<String> events = new ArrayList<>(demo.events);
+        // Game over, exit and errors reach JS as events of their names; the game stays.
+        demo.events.clear();
         game(web, "onGameOver", "1");
         game(web, "exitGame", "");
         game(web, "@onError", "{\"error\":\"load\"}");
         game(web, "@onError", "{\"error\":\"script\"}");
-        assertEquals(events, demo.events);
+        assertEquals(Arrays.asList("onGameOver ", "exitGame ", "onGameLoadFaild {\"error\":\"load\"}",
+                "onError {\"error\":\"script\"}"), demo.events);
         assertEquals(web, find(root(), WebView.class));
 
         game(web, "onGameOver", "4");

@@ -28,12 +28,13 @@ public class PhasesTest {
     private void loginRunsPhases() throws Exception {
         demo.events.clear();
         CoreSteps.login(demo, "13800002001");
-        // Bank is 2; cohabit has no number of its own (-1). Pay and share report nothing.
+        // Bank is 2, pay 3, share 6; cohabit has no number of its own (-1).
         demo.waitForEvent("notifyPluginOpen -1");
         assertEquals("notifyPhaseComplete 1", demo.events.get(0));
         assertEquals(new HashSet<>(Arrays.asList("notifyPluginOpen 0", "notifyPluginOpen 1", "notifyPluginOpen 4")),
                 new HashSet<>(demo.events.subList(1, 4)));
-        assertEquals(Arrays.asList("notifyPhaseComplete 2", "notifyPluginOpen 2", "notifyPluginOpen -1"),
+        assertEquals(Arrays.asList("notifyPhaseComplete 2", "notifyPluginOpen 2", "notifyPluginOpen 3",
+                "notifyPluginOpen 6", "notifyPluginOpen -1"),
                 demo.events.subList(4, demo.events.size()));
     }
 
@@ -44,7 +45,8 @@ public class PhasesTest {
         demo.events.clear();
         demo.<RNPelbenorLoginModule>module("RNPelbenorLogin").Logout(new Demo.Answer());
         assertEquals(Arrays.asList("notifyPluginClose 1", "notifyPluginClose 0", "notifyPluginClose 4",
-                "notifyPluginClose 2", "notifyPluginClose -1"), demo.events);
+                "notifyPluginClose 2", "notifyPluginClose 3", "notifyPluginClose 6", "notifyPluginClose -1"),
+                demo.events);
 
         loginRunsPhases();
     }

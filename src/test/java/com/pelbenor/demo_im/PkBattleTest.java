@@ -47,6 +47,8 @@ public class PkBattleTest {
     private Demo demo;
     private RNPelbenorModule rn;
     private int uid;
+    // The events JavaScript got that the test has taken.
+    private int seen = 0;
 
     @Before
     public void loginAndWaitForPk() throws Exception {
@@ -66,66 +68,69 @@ public class PkBattleTest {
     public void requestsReachServerAndResponsesReachJs() throws Exception {
         Peer peer = new Peer("13900000902");
 
+        // A match's responses carry the session of the room both players are to meet in.
         assertEquals(0, call("MatchingSingleRequest"));
-        demo.waitForEvent("MatchingSingleResponse {}");
+        assertFalse(js("MatchingSingleResponse").getString("session_id").isEmpty());
         assertEquals("{u_id=" + uid + "}", "" + GameServer.last("1023"));
         assertEquals(0, call("SingleMatchLeaveRequest", uid));
         assertEquals(0, call("MatchingGameRequest", 7));
-        demo.waitForEvent("MatchingGameResponse {}");
+        String session = js("MatchingGameResponse").getString("session_id");
         assertEquals("{u_id=" + uid + "}", "" + GameServer.last("1047"));
         assertEquals("{game_id=7}", "" + GameServer.last("1051"));
         peer.send(1051, PelbenorWebsocketData.MatchingGameRequest.newBuilder().setGameId(7).build());
-        demo.waitForEvent("MatchStartGameResponse {}");
+        assertEquals(session, js("MatchStartGameResponse").getString("session_id"));
         peer.expect(1026);
 
         assertEquals(0, call("PkRequest", peer.uid, 7));
         peer.expect(1030);
         assertEquals("{msg=7, type=3, u_id=" + peer.uid + "}", "" + GameServer.last("1017"));
         peer.send(1055, PelbenorWebsocketData.RejectPkRequest.newBuilder().setUId(uid).build());
-        js("RejectPkResponse {}");
+        assertFalse(js("RejectPkResponse").getString("room_id").isEmpty());
 
+        // JS answers an invite with the room it names.
         PelbenorWebsocketData.ChatUserToUserRequest invite = PelbenorWebsocketData.ChatUserToUserRequest.newBuilder()
                 .setUId(uid).setType(3).setMsg("7").build();
         peer.send(1017, invite);
-        js("PkResponse {}");
-        assertEquals(0, call("RejectPkRequest", peer.uid, 7, "none"));
+        String room = js("PkResponse").getString("room_id");
+        assertEquals(0, call("RejectPkRequest", peer.uid, 7, room));
         peer.expect(1056);
-        assertEquals("{game_id=7, room_id=none, u_id=" + peer.uid + "}", "" + GameServer.last("1055"));
+        assertEquals("{game_id=7, room_id=" + room + ", u_id=" + peer.uid + "}", "" + GameServer.last("1055"));
         peer.send(1017, invite);
-        js("PkResponse {}");
-        assertEquals(0, call("AgreePkRequest", peer.uid, 7, "tank", "Tanks", "duel"));
-        js("AgreePkResponse {}");
+        room = js("PkResponse").getString("room_id");
+        assertEquals(0, call("AgreePkRequest", peer.uid, 7, "tank", "Tanks", room));
+        assertEquals(room, js("AgreePkResponse").getString("room_id"));
         peer.expect(1036);
-        assertEquals("{game_id=7, game_label=Tanks, game_name=tank, room_id=duel, u_id=" + peer.uid + "}",
+        assertEquals("{game_id=7, game_label=Tanks, game_name=tank, room_id=" + room + ", u_id=" + peer.uid + "}",
                 "" + GameServer.last("1035"));
 
-        assertEquals(0, call("StartAgainGameRequest", "duel"));
+        assertEquals(0, call("StartAgainGameRequest", room));
         peer.expect(1032);
-        assertEquals("{room_id=duel}", "" + GameServer.last("1031"));
-        peer.send(1031, PelbenorWebsocketData.StartAgainGameRequest.newBuilder().setRoomId("duel").build());
-        demo.waitForEvent("StartAgainGameResponse {}");
-        assertEquals(0, call("AgreeStartAgainGameRequest", "duel"));
-        demo.waitForEvent("AgreeStartAgainGameResponse {}");
+        assertEquals("{room_id=" + room + "}", "" + GameServer.last("1031"));
+        peer.send(1031, PelbenorWebsocketData.StartAgainGameRequest.newBuilder().setRoomId(room).build());
+        assertEquals(room, js("StartAgainGameResponse").getString("room_id"));
+        assertEquals(0, call("AgreeStartAgainGameRequest", room));
+        assertEquals(room, js("AgreeStartAgainGameResponse").getString("room_id"));
         peer.expect(1034);
-        assertEquals("{room_id=duel}", "" + GameServer.last("1033"));
+        assertEquals("{room_id=" + room + "}", "" + GameServer.last("1033"));
 
         assertEquals(0, call("GiftRequest", peer.uid, 3, 2));
         peer.expect(1018);
         assertEquals("{msg={\"giftId\":3,\"giftNum\":2}, type=4, u_id=" + peer.uid + "}", "" + GameServer.last("1017"));
         peer.send(1017, PelbenorWebsocketData.ChatUserToUserRequest.newBuilder().setUId(uid).setType(4).setMsg("{}").build());
-        demo.waitForEvent("GiftResponse {}");
+        JSONObject gift = js("GiftResponse");
+        assertEquals(peer.uid + " {} 4", gift.getInt("u_id") + " " + gift.getString("msg") + " " + gift.getInt("type"));
 
         // Back from the background, PK reopens and asks to resume the room JS set.
-        rn.setRoomID("duel");
+        rn.setRoomID(room);
         demo.controller.pause().resume();
-        demo.waitForEvent("LckResponse {}");
-        assertEquals("{room_id=duel, u_id=" + uid + "}", "" + GameServer.last("1101"));
-        assertEquals("GameToApp ", demo.events.get(demo.events.indexOf("LckResponse {}") - 1));
+        assertEquals(room, js("LckResponse").getString("session_id"));
+        assertEquals("{room_id=" + room + ", u_id=" + uid + "}", "" + GameServer.last("1101"));
+        assertEquals("GameToApp ", demo.events.get(seen - 2));
 
-        assertEquals(0, call("LeaveRoomRequest", "duel"));
-        demo.waitForEvent("LeaveRoomResponse {}");
+        assertEquals(0, call("LeaveRoomRequest", room));
+        assertEquals(room, js("LeaveRoomResponse").getString("room_id"));
         peer.expect(1012);
-        assertEquals("{room_id=duel}", "" + GameServer.last("1011"));
+        assertEquals("{room_id=" + room + "}", "" + GameServer.last("1011"));
         peer.socket.close(1000, null);
     }
 
@@ -147,7 +152,7 @@ public class PkBattleTest {
         assertFalse(emitted, emitted.contains("Response") || emitted.contains("GameToApp"));
 
         assertEquals(0, call("MatchingSingleRequest"));
-        demo.waitForEvent("MatchingSingleResponse {}");
+        js("MatchingSingleResponse");
     }
 
     /**
@@ -167,7 +172,7 @@ public class PkBattleTest {
         assertEquals(1, pk.CustomRequest(1, gift));
         int sent = GameServer.log().size();
         assertEquals(0, call("MatchingSingleRequest"));
-        demo.waitForEvent("MatchingSingleResponse {}");
+        js("MatchingSingleResponse");
         assertFalse(pkFramesSince(sent).contains("1017"));
 
         demo.controller.pause();
@@ -188,11 +193,21 @@ public class PkBattleTest {
     }
 
     /**
-     * Waits until JavaScript has got the event, and takes it.
+     * Waits until JavaScript has got the event after the one taken last, and takes it; its data.
      */
-    private void js(String event) {
-        demo.waitForEvent(event);
-        demo.events.remove(event);
+    private JSONObject js(final String name) throws Exception {
+        CoreSteps.waitUntil(name, () -> next(name) >= 0);
+        seen = next(name) + 1;
+        return new JSONObject(demo.events.get(seen - 1).substring(name.length() + 1));
+    }
+
+    private int next(String name) {
+        for (int i = seen; i < demo.events.size(); i++) {
+            if (demo.events.get(i).startsWith(name + " {")) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

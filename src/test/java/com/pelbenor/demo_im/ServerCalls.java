@@ -71,7 +71,8 @@ public abstract class ServerCalls {
      */
     static Map<String, String> sent(String endpoint) {
         Map<String, String> fields = new TreeMap<>(GameServer.last(endpoint));
-        fields.keySet().removeAll(Arrays.asList("sign", "appId", "timestamp", "type"));
+        fields.keySet().removeAll(Arrays.asList("sign", "appId", "timestamp"));
+        fields.remove("type", "open");
         return fields;
     }
 

@@ -2,6 +2,7 @@ package com.pelbenor.demo_im;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -12,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,6 +37,10 @@ public class UserModuleTest extends ServerCalls {
         user.setUserLocation(token, a = new Demo.Answer());
         assertEquals(99, json(a).getInt("code"));
         assertSame(lastLocation, GameServer.last("User.setLocation"));
+        // The manifest declares both: an undeclared permission is never granted.
+        assertTrue(Arrays.asList(demo.activity.getPackageManager().getPackageInfo(demo.activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(Arrays.asList(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)));
 
         shadowOf(demo.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) demo.activity.getSystemService(Context.LOCATION_SERVICE);
@@ -65,7 +72,7 @@ public class UserModuleTest extends ServerCalls {
         assertServed("Friends.ask", "", a);
         // Its type goes in the query string: the signing puts its own type in the form.
         user.operateFriends(token, 10077, 2, a = new Demo.Answer());
-        assertServed("Friends.operate", "fId=10077", a);
+        assertServed("Friends.operate", "fId=10077, type=2", a);
         user.ifAskFriends(token, a = new Demo.Answer());
         assertServed("Friends.ifAsk", "", a);
         user.getListFriends(token, 10077, a = new Demo.Answer());

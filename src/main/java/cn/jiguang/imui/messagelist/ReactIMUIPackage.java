@@ -243,6 +243,8 @@ public class ReactIMUIPackage implements ReactPackage {
             if (imageView.getTag() instanceof IDispose) {
                 ((IDispose) imageView.getTag()).dispose();
             }
+            // The placeholder (none for 0) until the picture comes, and for good when there is none.
+            imageView.setImageResource(placeholder);
             IDispose dispose = ImageLoaderEx.loadImage(imageView.getContext().getApplicationContext(), url,
                     placeholder, new ILoaded() {
                         @Override

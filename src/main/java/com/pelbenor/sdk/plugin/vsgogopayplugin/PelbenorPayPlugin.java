@@ -1,13 +1,17 @@
 package com.pelbenor.sdk.plugin.vsgogopayplugin;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.pelbenor.sdk.IResult;
 import com.pelbenor.sdk.m.vsgogoappwechat.IPelbenorWeChat;
+import com.pelbenor.sdk.pay.PayEvent;
 import com.pelbenor.sdk.pay.PelbenorPayBase;
 import com.pelbenor.sdk.plugin.vsgogopayplugin.wechat.PelbenorWeChatPayPlugin;
 
 public class PelbenorPayPlugin extends PelbenorPayBase {
+	
+	public static final String TAG = "PelbenorPayPlugin";
 	
 	PelbenorWeChatPayPlugin weChatPayPlugin;
 	private Context context;
@@ -28,6 +32,22 @@ public class PelbenorPayPlugin extends PelbenorPayBase {
 		// calling its callback.
 		if (context != null){
 			weChatPayPlugin = new PelbenorWeChatPayPlugin(context,wx);
+		}
+	}
+	@Override
+	public void onOpen() {
+		try {
+			nSwitch(new PayEvent(true));
+		} catch (Exception e) {
+			Log.d(TAG, e.toString());
+		}
+	}
+	@Override
+	public void onClose() {
+		try {
+			nSwitch(new PayEvent(false));
+		} catch (Exception e) {
+			Log.d(TAG, e.toString());
 		}
 	}
 	@Override

@@ -1,11 +1,16 @@
 package com.pelbenor.sdk.plugin.vsgogoshareplugin;
 
+import android.util.Log;
+
 import com.pelbenor.sdk.IResult;
 import com.pelbenor.sdk.m.vsgogoappwechat.IPelbenorWeChat;
 import com.pelbenor.sdk.plugin.vsgogoshareplugin.wechat.PelbenorWeChatShare;
 import com.pelbenor.sdk.share.PelbenorShareBase;
+import com.pelbenor.sdk.share.ShareEvent;
 
 public class PelbenorSharePlugin extends PelbenorShareBase {
+
+    public static final String TAG = "PelbenorSharePlugin";
 
     /**
      * Share target codes compared against the type argument of share().
@@ -25,6 +30,24 @@ public class PelbenorSharePlugin extends PelbenorShareBase {
 
     public PelbenorSharePlugin(IPelbenorWeChat wechat) {
         setWeChat(wechat);
+    }
+
+    @Override
+    public void onOpen() {
+        try {
+            nSwitch(new ShareEvent(true));
+        } catch (Exception e) {
+            Log.d(TAG, e.toString());
+        }
+    }
+
+    @Override
+    public void onClose() {
+        try {
+            nSwitch(new ShareEvent(false));
+        } catch (Exception e) {
+            Log.d(TAG, e.toString());
+        }
     }
 
     @Override

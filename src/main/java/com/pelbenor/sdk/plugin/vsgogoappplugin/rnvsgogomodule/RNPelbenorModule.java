@@ -517,28 +517,42 @@ public class RNPelbenorModule extends PelbenorRNContextBaseJavaModule {
      * 游戏生命周期监听
      */
     public static IGamePlayerNotify getGameNotify() {
-        // Created once and reused. Every callback is empty, so game lifecycle events are accepted
-        // but nothing reaches JS.
+        // Created once and reused. Each game event is emitted to JS as an event of the same name.
         if (mGamePlayerNotify == null) {
             mGamePlayerNotify = new IGamePlayerNotify() {
                 @Override
                 public void exitGame() {
+                    that.getReactApplicationContext()
+                            .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                            .emit("exitGame", "");
                 }
 
                 @Override
                 public void onError(String msg) {
+                    that.getReactApplicationContext()
+                            .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                            .emit("onError", msg);
                 }
 
                 @Override
                 public void onGameOver() {
+                    that.getReactApplicationContext()
+                            .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                            .emit("onGameOver", "");
                 }
 
                 @Override
                 public void onGameCrash() {
+                    that.getReactApplicationContext()
+                            .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                            .emit("onGameCrash", "");
                 }
 
                 @Override
                 public void onGameLoadFaild(Pelbenor.PelbenorErrorCode errorCode, String errorStr) {
+                    that.getReactApplicationContext()
+                            .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                            .emit("onGameLoadFaild", errorStr);
                 }
             };
         }

@@ -157,6 +157,10 @@ public class CommModuleTest {
 
         comm.selectPhoto(1);
         assertTrue(Arrays.asList(activity.getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+        // The manifest declares what is asked for: an undeclared permission is never granted.
+        assertTrue(Arrays.asList(demo.activity.getPackageManager().getPackageInfo(demo.activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(
+                Arrays.asList(activity.getLastRequestedPermission().requestedPermissions)));
         for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) {
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next.intent.getAction());
         }
