@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,6 +34,7 @@ public class YIMService {
     private static final int ERR_PARAM = 1;
     private static final int ERR_NOT_LOGIN = 2;
     private static final int ERR_FILE = 3;
+    private static final int ERR_PASSWORD = 4;
     private static final int ALREADY_LOGIN = 7;
 
     private static final int TYPE_TEXT = 1;
@@ -140,6 +142,7 @@ public class YIMService {
     private String userId;
     private long lastMessageId;
     private final List<Stored> messages = new ArrayList<>();// in sending order
+    private final Map<String, String> passwords = new HashMap<>();// each user's first login's
     private LoginListener loginListener;
     private MessageListener messageListener;
     private ContactListener contactListener;
@@ -154,6 +157,7 @@ public class YIMService {
         userId = null;
         lastMessageId = 0;
         messages.clear();
+        passwords.clear();
         return SUCCESS;
     }
 
@@ -173,13 +177,23 @@ public class YIMService {
         // the connection here never drops, so there is nothing to tell it
     }
 
-    // any password is taken: there are no accounts to check against
+    // a user's first login sets its password; a later one with another is refused
     public int login(final String userID, String password, String token) {
         if (userID == null || userID.isEmpty()) {
             return ERR_PARAM;
         }
         if (userID.equals(userId)) {
             return ALREADY_LOGIN;
+        }
+        passwords.putIfAbsent(userID, String.valueOf(password));
+        if (!passwords.get(userID).equals(String.valueOf(password))) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    loginListener.onLogin(userID, ERR_PASSWORD);
+                }
+            });
+            return SUCCESS;
         }
         userId = userID;
         handler.post(new Runnable() {

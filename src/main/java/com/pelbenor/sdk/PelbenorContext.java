@@ -32,7 +32,7 @@ public final class PelbenorContext {
 	private CacheService mCacheService = null;
 
 	private final int MAX_CACHE_SIZE = 100;
-	private final String PELBENOR_SERVER_URL = "http://test.api.example/";
+	private final String PELBENOR_SERVER_URL = "https://test.api.example/";
 	private final String GAME_LIST_URL = PELBENOR_SERVER_URL + "api/getGameLists";
 
 	PelbenorContext(Context context, String appID, String appKey,

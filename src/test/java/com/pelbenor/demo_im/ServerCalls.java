@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The demo, and a phone login as JavaScript does it, for the tests of the modules that post to
@@ -33,6 +34,10 @@ public abstract class ServerCalls {
     @After
     public void stop() {
         demo.controller.pause().stop().destroy();
+        for (GameServer.Received received : GameServer.log()) {
+            // all but the PK socket's messages
+            assertTrue(received + " went over https", received.secure || received.endpoint.matches("[0-9]+"));
+        }
     }
 
     /**

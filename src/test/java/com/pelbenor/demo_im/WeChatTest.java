@@ -365,7 +365,7 @@ public class WeChatTest {
     }
 
     @Test
-    public void shareToSessionAndTimelineAnswerFalseAndMinusTenWithoutWeChat() throws Exception {
+    public void shareToSessionAndTimelineAnswerMinusTenWithoutWeChat() throws Exception {
         demo = Demo.start();
         RNPelbenorShareModule share = demo.module("RNPelbenorShare");
         Calls session = new Calls();
@@ -375,7 +375,7 @@ public class WeChatTest {
         share.share(5, "hi", timeline);
         share.share(2, "hi", qq);
 
-        assertEquals("[false]", session.got.toString());
+        assertEquals("[-10]", session.got.toString());
         assertEquals("[-10]", timeline.got.toString());
         assertTrue(qq.got.isEmpty());
     }

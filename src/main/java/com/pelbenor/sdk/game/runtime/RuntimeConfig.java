@@ -3,7 +3,7 @@ package com.pelbenor.sdk.game.runtime;
 public class RuntimeConfig {
 
     //Runtime的下载地址
-    public static final String runtimeUrl = "http://downloads.example/apks/runtime_1.8.zip";
+    public static final String runtimeUrl = "https://downloads.example/apks/runtime_1.8.zip";
     //游戏资源压缩包的文件名
     public static final String zipFileName = "index3.0.zip";
 

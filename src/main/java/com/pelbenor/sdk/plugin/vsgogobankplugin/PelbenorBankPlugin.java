@@ -13,7 +13,7 @@ public class PelbenorBankPlugin extends PelbenorBankBase {
 
     public static final String TAG = "PelbenorBankPlugin";
 
-    private final String PELBENOR_SERVER_URL = "http://test.bank-server.example/";
+    private final String PELBENOR_SERVER_URL = "https://test.bank-server.example/";
 
     // 拆开礼物
     private final String TAKE_GIFT = PELBENOR_SERVER_URL + "Bank.takeGift";

@@ -16,7 +16,7 @@ import java.util.TreeMap;
 public class PelbenorCohabitPlugin extends PelbenorCohabitBase {
     private final static String TAG = "PelbenorCohabitPlugin";
 
-    private String PELBENOR_SERVER_URL = "http://test.wan.gamecenter.example/";
+    private String PELBENOR_SERVER_URL = "https://test.wan.gamecenter.example/";
 
     private String GET_LISTS = PELBENOR_SERVER_URL + "Cohabit.getLists";
 

@@ -34,6 +34,7 @@ public class ImService {
             if (result != 0 && result != 7) {
                 if (ImService.this.isOnReconnect) {
                     final String userName = userID;
+                    final String tempPassword = ImService.this.password;
                     final String tempAvatar = ImService.this.avatar;
                     ImService.this.reconnectCountDownTimer = new CountDownTimer(RECONNECT_TIME, RECONNECT_TIME) {
                         @Override
@@ -42,9 +43,12 @@ public class ImService {
 
                         @Override
                         public void onFinish() {
-                            ImService.this.login(userName, tempAvatar);
+                            ImService.this.login(userName, tempPassword, tempAvatar);
                         }
                     }.start();
+                } else if (ImService.loginCallback != null) {
+                    ImService.loginCallback.onFinish(null);
+                    ImService.loginCallback = null;
                 }
             } else {
                 ImService.this.isOnReconnect = false;
@@ -59,7 +63,7 @@ public class ImService {
         public void onLogout() {
             Log.d("---debug", "onLogout");
             if (ImService.this.isOnReconnect) {
-                ImService.this.login(ImService.this.userId, ImService.this.avatar);
+                ImService.this.login(ImService.this.userId, ImService.this.password, ImService.this.avatar);
             }
         }
 
@@ -103,6 +107,9 @@ public class ImService {
                 } else {
                     msgObj = null;
                 }
+            }
+            if (result != 0 || msgObj == null) {
+                return;
             }
             msgList.add(msgObj);
             Object msgListArray = MessageObject.createMessageListFromMsgObjList(msgList);
@@ -260,6 +267,7 @@ public class ImService {
 
     private String userId = null;
     private String targetId = null;
+    private String password = null;
     private String avatar = null;
     private String tavatar = null;
     private boolean isCallLogin = false;
@@ -304,7 +312,7 @@ public class ImService {
         switch (msg.what) {
             case MSG_LOGIN:
                 String[] params = (String[])obj;
-                getInstance().doLogin(params[0], params[1]);
+                getInstance().doLogin(params[0], params[1], params[2]);
                 break;
             case MSG_LOGOUT:
                 getInstance().doLogout();
@@ -321,20 +329,21 @@ public class ImService {
     public void setLoginCallback(ImServiceCallback callback) {
         loginCallback = callback;
     }
-    public void login(String userId, String avatar) {
+    public void login(String userId, String password, String avatar) {
         if (userId == null || avatar == null) {
             Log.e("--debug", "ImService : login() wrong params.");
             return;
         }
         Message msg = new Message();
         msg.what = MSG_LOGIN;
-        msg.obj = new String[]{userId, avatar};
+        msg.obj = new String[]{userId, password, avatar};
         imServiceHandler.sendMessage(msg);
     }
-    private void doLogin(String userId, String avatar) {
-        int ret = YIMService.getInstance().login(userId, "123456", "");
+    private void doLogin(String userId, String password, String avatar) {
+        int ret = YIMService.getInstance().login(userId, password, "");
         Log.d("---getDebug", "login ret: "+ ret);
         this.userId = userId;
+        this.password = password;
         this.avatar = avatar;
         isCallLogin = true;
         if (ret == 7) {
@@ -343,6 +352,8 @@ public class ImService {
                 loginCallback.onFinish(this.userId);
                 loginCallback = null;
             }
+        } else if (ret != 0) {
+            mCallback.onLogin(userId, ret);
         }
     }
 

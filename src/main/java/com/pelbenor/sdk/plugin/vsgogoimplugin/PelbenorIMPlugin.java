@@ -18,7 +18,7 @@ import java.util.TreeMap;
 public class PelbenorIMPlugin extends PelbenorIMBase {
     private static String TAG = "PelbenorIMPlugin";
 
-    private final String PELBENOR_SERVER_URL = "http://test.server.example/";
+    private final String PELBENOR_SERVER_URL = "https://test.server.example/";
     private final String CLEAR_MSG_DETAIL = PELBENOR_SERVER_URL + "Message.clearMsgDetail";
 
     private long time = 0;
@@ -91,7 +91,7 @@ public class PelbenorIMPlugin extends PelbenorIMBase {
                 callback.call(errorString == null ? "" : errorString);
             }
         });
-        ImService.getInstance().login(loginInfo, identify);
+        ImService.getInstance().login(loginInfo, json, identify);
     }
 
     @Override
@@ -240,6 +240,7 @@ public class PelbenorIMPlugin extends PelbenorIMBase {
             int rel = ImService.getInstance().deleteSpecifiedHistoryMessage(fromUserID, i);
             if (rel != 0) {
                 callback.call("" + rel);
+                return;
             }
         }
         callback.call(0);

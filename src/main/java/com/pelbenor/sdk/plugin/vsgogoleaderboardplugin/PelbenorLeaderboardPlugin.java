@@ -12,7 +12,7 @@ import java.util.TreeMap;
 public class PelbenorLeaderboardPlugin extends PelbenorLeaderboardBase {
     private final static String TAG = "PelbenorLeaderboardPlugin";
 
-    private String PELBENOR_SERVER_URL = "http://test.wan.gamecenter.example/";
+    private String PELBENOR_SERVER_URL = "https://test.wan.gamecenter.example/";
 
     /**
      * 取得的送礼排行榜

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class PelbenorLoginPlugin extends PelbenorLoginBase {
     public final static String TAG = "PelbenorLoginPlugin";
 
-    private final static String PELBENOR_SERVER_URL = "http://test.wan.gamecenter.example/";
+    private final static String PELBENOR_SERVER_URL = "https://test.wan.gamecenter.example/";
 
     /**
      * 获取验证码

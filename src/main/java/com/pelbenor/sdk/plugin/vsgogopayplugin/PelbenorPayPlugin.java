@@ -28,8 +28,7 @@ public class PelbenorPayPlugin extends PelbenorPayBase {
 	}
 	public void setWeChat(IPelbenorWeChat wx)
 	{
-		// With no context the WeChat plugin is never built, so payWX then returns without ever
-		// calling its callback.
+		// With no context the WeChat plugin is never built, so payWX then answers code 99.
 		if (context != null){
 			weChatPayPlugin = new PelbenorWeChatPayPlugin(context,wx);
 		}
@@ -55,6 +54,10 @@ public class PelbenorPayPlugin extends PelbenorPayBase {
 		if (weChatPayPlugin != null)
 		{
 			weChatPayPlugin.payWX(cfg,callback,getHTTP());
+		}
+		else
+		{
+			callback.call("{\n\t\"code\": 99,\n\t\"msg\": \"\"\n}");
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class PelbenorPKPlugin extends PelbenorPKBase {
 	/**
 	 * FRIEND_PK_RECORD is built from this base address, so it must end with a slash.
 	 */
-	private final String PELBENOR_SERVER_URL = "http://test.pk.example/";	//vsgogo服务器地址
+	private final String PELBENOR_SERVER_URL = "https://test.pk.example/";	//vsgogo服务器地址
 	private final String FRIEND_PK_RECORD = PELBENOR_SERVER_URL + "api/getMessage";//好友对战记录
 	private PKData mPKData = null;
 	private WSService mWSService = null;

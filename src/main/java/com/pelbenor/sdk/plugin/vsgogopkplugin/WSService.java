@@ -104,8 +104,8 @@ class WSService {
 
                 // isExit is set only by exit(), so a deliberate close does not schedule
                 // reconnects.
+                stopHeartTimer();
                 if (!isExit) {
-                    stopHeartTimer();
                     startReconnectTimer();
                 }
             }
@@ -211,8 +211,8 @@ class WSService {
     }
 
     private void openWS() {
-        // connect() runs only when reconnect() returns false. Without a network nothing happens
-        // here.
+        // connect() runs only when reconnect() returns false. Without a network the reconnect
+        // timer tries again later.
         if (mPKData != null && mPKData.wsData != null && mClient != null && !mClient.isConnected() && !mClient.reconnect()) {
             if (isNetworkConnected()) {
                 try {
@@ -221,6 +221,8 @@ class WSService {
                     Log.d("PelbenorPKPlugin", e.toString());
                     mClient.reconnect();
                 }
+            } else {
+                startReconnectTimer();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule;
 
 public class RNPelbenorConfig {
 
-    public final static String PELBENOR_SERVER_URL = "http://test.game.example/";
+    public final static String PELBENOR_SERVER_URL = "https://test.game.example/";
     public final static String PELBENOR_WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
     public final static String PELBENOR_WECHAT_PARTNERID = "YOUR_WECHAT_PARTNER_ID";
 

@@ -110,7 +110,7 @@ public class RNPelbenorLoginModule extends PelbenorRNContextBaseJavaModule {
         // A TreeMap keeps the form fields sorted by key.
         TreeMap<String,String> data = new TreeMap<>();
         data.put("mobile", mobile);
-        String url = "http://api.example/User.getVerify";
+        String url = "https://api.example/User.getVerify";
         getPelbenorContext().POST(url, data, new IHTTPCallback() {
             @Override
             public void onFailure(String msg) {
@@ -131,7 +131,7 @@ public class RNPelbenorLoginModule extends PelbenorRNContextBaseJavaModule {
         TreeMap<String,String> data = new TreeMap<>();
         data.put("mobile", mobile);
         data.put("verify", verify);
-        String url = "http://api.example/Login.mobile";
+        String url = "https://api.example/Login.mobile";
         getPelbenorContext().POST(url, data, new IHTTPCallback() {
             @Override
             public void onFailure(String msg) {

@@ -17,7 +17,7 @@ import com.pelbenor.sdk.user.IPelbenorUser;
  * therefore accept both a JSON string and whatever object the SDK returns.
  */
 public class RNPelbenorUserModule extends PelbenorRNContextBaseJavaModule {
-    private final String PELBENOR_SERVER_URL = "http://test.gameserver.example/";
+    private final String PELBENOR_SERVER_URL = "https://test.gameserver.example/";
     private final String GET_USER_INFO = PELBENOR_SERVER_URL + "User.getUser";
     private final String GET_NEAR_USER_INFO = PELBENOR_SERVER_URL + "User.getNearUser";
     private final String ADD_FRIENDS = PELBENOR_SERVER_URL + "Friends.add";

@@ -21,7 +21,7 @@ public class PelbenorWeChatLogin implements IPelbenorWeChatHandlerListener {
     }
 
     public final static String TAG = "PelbenorWeChatLogin";
-    public final static String PELBENOR_SERVER_URL = "http://test.wan.gamecenter.example/";
+    public final static String PELBENOR_SERVER_URL = "https://test.wan.gamecenter.example/";
     // 登录
     public final static String LOGIN_WECHAT = PELBENOR_SERVER_URL + "Login.weixinapp";
 

@@ -28,7 +28,7 @@ public class PelbenorWeChatShare implements IPelbenorWeChatHandlerListener {
             isCall = weChat.shareToSession(message);
         }
         if (!isCall) {
-            stateListener.call(isCall);
+            stateListener.call(-10);
         }
     }
 

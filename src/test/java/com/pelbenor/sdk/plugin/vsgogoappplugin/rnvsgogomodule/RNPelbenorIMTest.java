@@ -166,6 +166,11 @@ public class RNPelbenorIMTest {
         Answer logout = new Answer();
         im.logout(logout);
         assertEquals(0, answer(logout));
+        // a refused login (another password, no user id) resolves "" rather than never
+        im.login("alice", "other", "alice.png", login = new Answer());
+        assertEquals("", answer(login));
+        im.login("", "pw", "alice.png", login = new Answer());
+        assertEquals("", answer(login));
     }
 
     @Test
@@ -292,6 +297,8 @@ public class RNPelbenorIMTest {
         Demo.idle();
         im.querySessionHistoryMsgFromServer("bob", "0", "1", 0, 20, a = new Answer());
         assertEquals(2, answer(a));
+        im.deleteSpecifiedHistoryMessage("bob", a = new Answer());
+        assertEquals("2", answer(a));
         im.sendTextMessage("late", null, new Answer());
         Demo.idle();
         assertEquals(List.of("observeMsgStatus 1 text send_going 0 alice>bob late",
