@@ -75,7 +75,7 @@ public class HTTP {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String data = call.request().body().toString();
+                String data = e.toString();
 
                 iHTTPCallback.onFailure(data);
             }

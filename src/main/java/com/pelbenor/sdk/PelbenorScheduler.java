@@ -529,6 +529,7 @@ public class PelbenorScheduler {
 		mSystemManager = null;
 		mSchedulerObserver = null;
 		mModulePool = null;
+		EventBus.getDefault().unregister(this);
 	}
 	
 	private ModulePool mModulePool = null;

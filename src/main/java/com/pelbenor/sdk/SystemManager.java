@@ -67,7 +67,7 @@ class SystemManager
 						@Override
 						public void run()
 						{
-							if (mGameLoadingView.getLayout() != null)
+							if (mGameLoadingView != null && mGameLoadingView.getLayout() != null)
 							{
 								if(mGameLoadingView != null && mPelbenorContext != null){
 									ViewGroup parent = mPelbenorContext.getRootLayout();
@@ -219,6 +219,11 @@ class SystemManager
 				@Override
 				public void run()
 				{
+					// After destroy the fields are null and nothing is left to remove.
+					if(mGameBar == null || mPelbenorContext == null)
+					{
+						return;
+					}
 					if(mGameBar.getLayout().getParent() != null)
 					{
 						mPelbenorContext.getRootLayout().removeView(mGameBar.getLayout());

@@ -54,10 +54,12 @@ public class LifecycleTest {
         AudioManager audio = (AudioManager) demo.activity.getSystemService(Context.AUDIO_SERVICE);
         int volume = 5;
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        audio.setStreamVolume(AudioManager.STREAM_DTMF, volume, 0);
         assertTrue(key(demo, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
         assertTrue(key(demo, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_DTMF));
 
         demo.activity.onBackPressed();
         assertTrue(shadowGame.getLastLoadedUrl(), shadowGame.getLastLoadedUrl().startsWith("javascript:")
@@ -76,8 +78,18 @@ public class LifecycleTest {
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         demo.activity.onBackPressed();
 
+        // A game that starts and closes as the screen finishes: what they left queued finds the SDK
+        // destroyed.
+        rn.openGame(url, false);
+        Demo.idle();
+        game = (WebView) ((ViewGroup) demo.activity.getPelbenor().getPelbenorView().getChildAt(0)).getChildAt(0);
+        external = shadowOf(game).getJavascriptInterface("ExternalInterface");
+        call.invoke(external, "joinGame", "");
+        call.invoke(external, "startGame", "");
+        demo.activity.getPelbenor().closeGame();
         demo.controller.pause().stop().destroy();
+        Demo.idle();
         assertEquals("[onResume, onOpenGame " + url + ", onPause, onResume, onCloseGame, invokeDefaultOnBackPressed,"
-                + " onPause, onDestroy]", StartTest.hostCalls().toString());
+                + " onOpenGame " + url + ", onCloseGame, onPause, onDestroy]", StartTest.hostCalls().toString());
     }
 }

@@ -35,8 +35,8 @@ public abstract class ServerCalls {
     public void stop() {
         demo.controller.pause().stop().destroy();
         for (GameServer.Received received : GameServer.log()) {
-            // all but the PK socket's messages
-            assertTrue(received + " went over https", received.secure || received.endpoint.matches("[0-9]+"));
+            // the signed calls; the PK socket's messages and the games' files come as the server names them
+            assertTrue(received + " went over https", received.secure || !received.fields.containsKey("sign"));
         }
     }
 

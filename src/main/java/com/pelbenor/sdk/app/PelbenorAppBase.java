@@ -30,6 +30,10 @@ public abstract class PelbenorAppBase implements IPelbenorAppSystem {
         getPelbenorContext().getUIService().setUIFunc(UIFunc_showView, new UIServiceCallback() {
             @Override
             public void call() {
+                // A show or hide still queued when destroy ran finds no context and does nothing.
+                if (getPelbenorContext() == null) {
+                    return;
+                }
                 // onShow fires only after the view is attached to the root layout.
                 getPelbenorContext().getRootLayout().addView(getView());
                 PelbenorAppBase.this.onShow();
@@ -38,6 +42,9 @@ public abstract class PelbenorAppBase implements IPelbenorAppSystem {
         getPelbenorContext().getUIService().setUIFunc(UIFunc_removeView, new UIServiceCallback() {
             @Override
             public void call() {
+                if (getPelbenorContext() == null) {
+                    return;
+                }
                 getPelbenorContext().getRootLayout().removeView(getView());
                 onHide();
             }
@@ -81,8 +88,12 @@ public abstract class PelbenorAppBase implements IPelbenorAppSystem {
     }
 
     public final void destroy() {
+        // The view leaves the root layout at once, as an app may close itself by destroy.
         // The context is cleared before onDestroy, so getPelbenorContext() returns null inside
         // onDestroy.
+        if (mContext != null) {
+            mContext.getRootLayout().removeView(getView());
+        }
         mContext = null;
         onDestroy();
     }

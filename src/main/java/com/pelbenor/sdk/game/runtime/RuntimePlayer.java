@@ -73,6 +73,7 @@ public class RuntimePlayer {
     public void stopRuntime() {
         if (gameRunning) {
             nativeAndroid.exitGame();
+            gameRunning = false;
         }
         gameManager.onPlayerStop();
     }

@@ -74,7 +74,10 @@ public class PelbenorLoadingView implements IGameLoadingView {
 
                 parentView.addView(this.loadingViewLayout);
 
-                // 监视系统加载
+                // 监视系统加载; a timer getLayout started stops first
+                if (systemProgressTimer != null) {
+                    systemProgressTimer.cancel();
+                }
                 systemProgressTimer = new CountDownTimer(3000, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Elapsed time over 3000 ms, divided by 30, gives 0 to 100. For example,

@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.view.View;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.BaseActivityEventListener;
@@ -130,13 +131,23 @@ public class AppSystemTest {
         pelbenor.injectModule(Pelbenor.PelbenorModuleName.USER_MODULE, new PelbenorUserPlugin(activity));
         pelbenor.injectModule(Pelbenor.PelbenorModuleName.PK_MODULE, new PelbenorPKPlugin(activity, "http://pk.example/", 5000));
         pelbenor.injectModule(Pelbenor.PelbenorModuleName.IM_MODULE, new PelbenorIMPlugin());
-        pelbenor.setAppSystem(new PelbenorAppPlugin());
+        PelbenorAppPlugin app = new PelbenorAppPlugin();
+        pelbenor.setAppSystem(app);
         pelbenor.active();
 
         shadowOf(sensors).sendSensorEventToListeners(event(sensors, 0, 40f));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(menu.isShowing());
         assertEquals("Reload", menu.getListView().getAdapter().getItem(0));
+
+        // An app closing itself by destroy leaves the screen, a hide it had asked for too.
+        View view = app.getView();
+        Demo.idle();
+        assertSame(pelbenor.getPelbenorView(), view.getParent());
+        app.hide();
+        app.destroy();
+        Demo.idle();
+        assertNull(view.getParent());
         pelbenor.destroy();
     }
 
