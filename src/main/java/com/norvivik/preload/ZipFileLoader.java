@@ -76,6 +76,10 @@ public class ZipFileLoader extends ILoader {
                     }
 
                     int status = con.getResponseCode();
+                    if (status == HttpURLConnection.HTTP_OK) {
+                        // The server sent the whole file, not the rest: the temp file starts again.
+                        writeSize = 0;
+                    }
 
                     if (status == HttpURLConnection.HTTP_OK || status == 206) {
 
@@ -87,7 +91,7 @@ public class ZipFileLoader extends ILoader {
 
                         inputStream = con.getInputStream();
 
-                        fos = new FileOutputStream(tempFile, true);
+                        fos = new FileOutputStream(tempFile, status == 206);
                         byte[] buffer = new byte[4096];
 
                         int lastProg = (int)(100L*writeSize/total);

@@ -193,6 +193,26 @@ public class PreloadTest {
     }
 
     @Test
+    public void zipLoaderStartsPartFileAgainWhenTheServerSendsItWhole() throws Exception {
+        byte[] whole = Okio.buffer(Okio.source(new URL("http://games.example/tank/" + RuntimeConfig.zipFileName).openStream())).readByteArray();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(whole)));
+        server.start();
+        try {
+            String url = server.url("/g/" + RuntimeConfig.zipFileName).toString();
+            File dir = new File(root, "http/" + server.getHostName() + ":" + server.getPort() + "/g");
+            dir.mkdirs();
+            Files.write(new File(dir, RuntimeConfig.zipFileName + "#temp").toPath(), Arrays.copyOf(whole, whole.length / 2));
+            assertEquals("[start 1, stop]", load(url, true));
+            assertEquals("bytes=" + whole.length / 2 + "-", server.takeRequest().getHeader("Range"));
+            assertEquals("document.title = \"tank running\";\n", read(new File(dir, "game.js")));
+            assertTrue(NativeFileLoader.checkLoaded(url));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void runtimeLoaderResults() throws Exception {
         RuntimeLoader.RuntimeLoaderCallback callback = new RuntimeLoader.RuntimeLoaderCallback() {
             @Override
