@@ -111,6 +111,10 @@ public class FileLoader extends ILoader {
             public void run() {
                 try {
                     HttpResponse response = HttpRequester.request(remoteUrl, "", "GET", "");
+                    if (null == listener) {
+                        // Cancelled while the list loaded: cancel() has already reported the stop.
+                        return;
+                    }
                     if (response.responseCode == 200) {
                     } else {
                         reportError(DownloadListener.ErrorCode.LOAD_CONFIG_ERROR, "资源配置加载失败: " + response.responseCode);
@@ -177,6 +181,9 @@ public class FileLoader extends ILoader {
 	}
 	
 	private void reportError(DownloadListener.ErrorCode error, String detail) {
+	    if (null == listener) {
+	        return;
+	    }
 	    listener.onError(error, detail);
 	    listener.onStop();
 	    LoaderManager.remove(this);

@@ -22,11 +22,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import okio.Okio;
 
@@ -208,6 +211,35 @@ public class PreloadTest {
             assertEquals("document.title = \"tank running\";\n", read(new File(dir, "game.js")));
             assertTrue(NativeFileLoader.checkLoaded(url));
         } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void cancelWhileTheFileListLoadsEndsTheLoaderQuietly() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                cancelled.await();
+                return new MockResponse().setBody("{\"files\":[]}");
+            }
+        });
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> calls.add("crash " + e));
+        server.start();
+        try {
+            calls.clear();
+            FileLoader loader = NativeFileLoader.createLoader(listener, server.url("/p/files.json").toString());
+            loader.start();
+            server.takeRequest();
+            loader.cancel();
+            cancelled.countDown();
+            Thread.sleep(500);
+            assertEquals("[stop]", calls.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
             server.shutdown();
         }
     }
