@@ -23,7 +23,7 @@ public class ZipFileLoader extends ILoader {
 
     private DownloadListener listener;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private boolean releaseOnFinish = false;
 
