@@ -212,10 +212,10 @@ public class FileLoader extends ILoader {
                 if (verFile.exists()) {
                     verFile.delete();
                 }
-                FileOutputStream outputStream = new FileOutputStream(verFile);
-                outputStream.write(versionContent.getBytes());
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(verFile)) {
+                    outputStream.write(versionContent.getBytes());
+                    outputStream.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

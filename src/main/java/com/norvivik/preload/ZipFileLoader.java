@@ -151,10 +151,10 @@ public class ZipFileLoader extends ILoader {
                             if (verFile.exists()) {
                                 verFile.delete();
                             }
-                            FileOutputStream outputStream = new FileOutputStream(verFile);
-                            outputStream.write(versionContent.getBytes());
-                            outputStream.flush();
-                            outputStream.close();
+                            try (FileOutputStream outputStream = new FileOutputStream(verFile)) {
+                                outputStream.write(versionContent.getBytes());
+                                outputStream.flush();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
