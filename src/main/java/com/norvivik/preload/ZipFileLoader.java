@@ -207,14 +207,15 @@ public class ZipFileLoader extends ILoader {
                     File parent = new File(file.getParent());
                     if(!parent.exists()) parent.mkdirs();
                     FileOutputStream fout = new FileOutputStream(file);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout, buffer.length);
-                    while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-                        bufferedOutputStream.write(buffer, 0, count);
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout, buffer.length)) {
+                        while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
+                            bufferedOutputStream.write(buffer, 0, count);
+                        }
+                        bufferedOutputStream.flush();
                     }
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    zis.close();
                     return false;
                 }
             }
