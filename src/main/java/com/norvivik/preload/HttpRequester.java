@@ -55,7 +55,8 @@ public class HttpRequester {
             res.body = readStream(con.getInputStream());
         } else {
             Log.w("NativeHttpRequest", "responseCode " + res.responseCode);
-            res.body = readStream(con.getInputStream());
+            InputStream error = con.getErrorStream();
+            res.body = error == null ? "" : readStream(error);
         }
 
         return res;
