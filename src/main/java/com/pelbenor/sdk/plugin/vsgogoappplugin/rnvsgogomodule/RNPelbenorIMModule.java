@@ -87,6 +87,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.startSession(sessionId, type, tavatar);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -97,6 +98,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.startSessionEx(sessionId, type, tavatar, avatar);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -107,6 +109,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.stopSession();
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -162,6 +165,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.sendTextMessage(content);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -172,6 +176,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.sendImageMessage(file, displayName);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -182,6 +187,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.sendGameMessage(gameUrl, gameName, gameIconUrl);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -192,6 +198,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.sendAudioMessage(audioUrl, duration);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -202,6 +209,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.sendYueGameMessage(gameUrl, gameName, gameIconUrl);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -212,6 +220,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.sendEventToMessage(msgId, eventType, eventData);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -237,6 +246,7 @@ public class RNPelbenorIMModule extends PelbenorRNContextBaseJavaModule {
             return;
         }
         imModule.deleteHistoryMessageByID(msgId);
+        promise.resolve(null);
     }
 
     @ReactMethod

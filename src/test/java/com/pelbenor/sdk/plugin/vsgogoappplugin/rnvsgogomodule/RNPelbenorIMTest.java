@@ -210,6 +210,29 @@ public class RNPelbenorIMTest {
         assertEquals(1000 + "x" + 250, thumbnail.getWidth() + "x" + thumbnail.getHeight());
     }
 
+    @Test
+    public void callsWithoutAResultStillResolve() throws Exception {
+        login("alice");
+        List<Answer> answers = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            answers.add(new Answer());
+        }
+        im.startSession("bob", "0", "bob.png", answers.get(0));
+        im.startSessionEx("bob", "0", "bob.png", "alice.png", answers.get(1));
+        im.sendTextMessage("hi", null, answers.get(2));
+        im.sendImageMessage(png("pic.png", 30, 20), "pic", answers.get(3));
+        im.sendGameMessage("http://g", "G", "http://g.png", answers.get(4));
+        im.sendAudioMessage(file("voice.amr", "amr"), "3", answers.get(5));
+        im.sendYueGameMessage("http://y", "Y", "http://y.png", answers.get(6));
+        im.sendEventToMessage("1", "game_accept", "{}", answers.get(7));
+        im.deleteHistoryMessageByID("1", answers.get(8));
+        im.stopSession(answers.get(9));
+        Demo.idle();
+        for (Answer a : answers) {
+            assertNull(a.value);
+        }
+    }
+
     // alice sends bob four messages while bob is away; bob comes back to them
     void aliceSendsBobMessages() throws Exception {
         login("alice");
