@@ -2,6 +2,8 @@ package com.pelbenor.demo_im;
 
 import android.content.Context;
 
+import com.pelbenor.sdk.Pelbenor;
+import com.pelbenor.sdk.PelbenorContext;
 import com.pelbenor.sdk.plugin.vsgogoappplugin.rnvsgogomodule.RNPelbenorModule;
 import com.pelbenor.server.GameServer;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static com.pelbenor.demo_im.CoreSteps.call;
@@ -52,6 +55,17 @@ public class CoreCallsTest {
         List<String> calls = StartTest.hostCalls();
         assertEquals("onOpenGameFailed GAME_NOT_FOUND " + url, calls.get(calls.size() - 1));
         assertSame(demo.activity.getPelbenor().getPelbenorView(), demo.rootView().getParent());
+    }
+
+    @Test
+    public void anEmptyCachedGameListIsFetchedAgain() throws Exception {
+        Field context = Pelbenor.class.getDeclaredField("mPelbenorContext");
+        context.setAccessible(true);
+        ((PelbenorContext) context.get(demo.activity.getPelbenor())).getSDKData().setGameList(new String(""));
+        long before = fetches();
+        String list = (String) call(a -> rn.getGameList(false, a));
+        assertEquals(3, new JSONObject(list).getJSONArray("data").length());
+        assertEquals(before + 1, fetches());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class RNPelbenorModule extends PelbenorRNContextBaseJavaModule {
     @ReactMethod
     public void getGameList(boolean forceGet, Callback callback) {
         // With forceGet true, the cached list is never used and a fresh fetch always runs.
-        if (!forceGet && getPelbenorContext().getSDKData().getGameList() != "")
+        if (!forceGet && !"".equals(getPelbenorContext().getSDKData().getGameList()))
             callback.invoke(getPelbenorContext().getSDKData().getGameList());
         else
             getGameList(callback);
