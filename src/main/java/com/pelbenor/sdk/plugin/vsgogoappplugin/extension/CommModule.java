@@ -300,6 +300,8 @@ public class CommModule extends ReactContextBaseJavaModule {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, requestCode);
                 }
+                // JS hears "no image" now and can ask again once the permission is granted.
+                nativeCallRn("");
             } else {
                 Uri pictureUri = FileProvider.getUriForFile(getCurrentActivity(), getAppProcessName(getCurrentActivity()) + ".provider", mTmpFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);

@@ -164,6 +164,9 @@ public class CommModuleTest {
         for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) {
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next.intent.getAction());
         }
+        // without the camera permission JavaScript hears "no image" at once
+        assertEquals(Arrays.asList("", ""), photos);
+        photos.remove(1);
 
         shadowOf(demo.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         comm.selectPhoto(1);
