@@ -126,14 +126,13 @@ public class RuntimeLoader {
         try {
             File srcFile = new File(srcPath);
             if (srcFile.exists()) {
-                InputStream in = new FileInputStream(srcPath);
-                FileOutputStream fs = new FileOutputStream(targetName);
-                byte[] buffer = new byte[1444];
-                while ((byteread = in.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream in = new FileInputStream(srcPath);
+                     FileOutputStream fs = new FileOutputStream(targetName)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = in.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                in.close();
-                fs.close();
                 return true;
             } else {
                 Log.e("RuntimeLoader", srcPath + "not exist");
@@ -155,9 +154,8 @@ public class RuntimeLoader {
             tmpdir.mkdirs();
             targetName = libDir + targetName;
         }
-        try {
-            OutputStream out = new FileOutputStream(targetName);
-            InputStream in = context.getAssets().open(srcName);
+        try (OutputStream out = new FileOutputStream(targetName);
+             InputStream in = context.getAssets().open(srcName)) {
             byte[] buffer = new byte[1024];
             int len = in.read(buffer);
             while (len > 0) {
@@ -165,8 +163,6 @@ public class RuntimeLoader {
                 len = in.read(buffer);
             }
             out.flush();
-            in.close();
-            out.close();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
