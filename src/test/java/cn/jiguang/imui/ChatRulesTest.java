@@ -95,6 +95,14 @@ public class ChatRulesTest {
         List<String> heard = listen(waiting);
         idleFor(3000);
         assertEquals("[4, 3, 2, YUE_GAME_STATE_TIMEOUT]", heard.toString());
+        // with no time left no countdown starts, neither a new one nor the one that ran out
+        heard = listen(waiting);
+        RCTYueGame over = invite("1", null);
+        List<String> overHeard = listen(over);
+        over.processEvent(ReceiveEventType.REFUSE_FIGHT_INVITE, "{}");
+        idleFor(2000);
+        assertEquals("[]", heard.toString());
+        assertEquals("[YUE_GAME_STATE_REFUSE]", overHeard.toString());
 
         // accepted in time: the wait running out changes nothing; a result without "win" keeps it
         RCTYueGame accepted = invite("-1", "2");

@@ -166,9 +166,11 @@ public class RCTYueGame extends RCTExtend implements IYueGame, IEventAcceptMsg {
     public void startCountDown(IYueGameListener listener) {
         this.yueGameListener = listener;
         // The timer is rebuilt from the current countMilliTime, so a restart resumes from the last
-        // stored tick rather than the full duration.
+        // stored tick rather than the full duration. With no time left none is started.
         resetCounter();
-        countDownTimer.start();
+        if(countMilliTime > 0) {
+            countDownTimer.start();
+        }
     }
 
     @Override
