@@ -308,4 +308,33 @@ public class ChatUiTest {
         screenshot(list, "target/message-list.png");
         assertNull(YueGameCountAlert.getInstance().getCountDialog());
     }
+
+    @Test
+    public void reboundCardsCountOnceAndEnterTheirOwnGameOnce() throws Exception {
+        demo = Demo.start();
+        RecyclerView list = render(demo, "RCTMessageList");
+        WritableArray maps = Arguments.createArray();
+        maps.pushMap(ChatRulesTest.map("1", "game", "1"));
+        maps.pushMap(ChatRulesTest.map("2", "yuegame", "0"));
+        maps.pushMap(ChatRulesTest.map("3", "yuegame", "0", "win", "4"));
+        prop(demo, "RCTMessageList", list, "appendMessages", maps);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder invite = list.findViewHolderForAdapterPosition(1);
+        demo.events.clear();
+
+        // the game card is rebound in its countdown; bob accepts and the invite's row is reused
+        // for another message while the alert counts
+        adapter.bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        maps = Arguments.createArray();
+        maps.pushMap(ChatRulesTest.map("2", "receive_event", "0", "eventType", "accept_fight_invite", "eventData", "{}"));
+        prop(demo, "RCTMessageList", list, "appendMessages", maps);
+        assertTrue(YueGameCountAlert.getInstance().getCountDialog().isShowing());
+        adapter.bindViewHolder(invite, 2);
+        idleFor(4000);
+        // the ready invite shown again opens no second alert
+        adapter.bindViewHolder(invite, 1);
+        idleFor(4000);
+        assertEquals(Arrays.asList("onMsgEvent {msgId=2, eventType=game_enter_game}",
+                "onMsgEvent {msgId=1, eventType=game_ready_count_over}"), demo.events);
+    }
 }

@@ -29,6 +29,8 @@ public class GameViewHolder<MESSAGE extends IMessage>
 
     private TextView mCountTV;
 
+    private CountDownTimer mCountDownTimer;
+
     public GameViewHolder(RecyclerView.Adapter adapter, View itemView, boolean isSender) {
         super(adapter, itemView, isSender);
         mPhotoIv = (ImageView) itemView.findViewById(R.id.aurora_iv_msgitem_photo);
@@ -40,6 +42,10 @@ public class GameViewHolder<MESSAGE extends IMessage>
         super.onBind(message);
 
         final IGame extend = (IGame) getExtend(message);
+        // A rebound holder stops the countdown of its earlier bind.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         // The icon, the listeners and the timer are set only when the message carries an IGame
         // extend.
         if (extend != null) {
@@ -71,7 +77,7 @@ public class GameViewHolder<MESSAGE extends IMessage>
             // The text shows 3 at once. The 4000 ms timer then ticks about every second, and the
             // ticks read 3, 2, 1 because integer division truncates (3999 / 1000 = 3).
             mCountTV.setText("3");
-            new CountDownTimer(4000, 1000) {
+            mCountDownTimer = new CountDownTimer(4000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     mCountTV.setText("" + (millisUntilFinished / 1000));
                 }

@@ -179,7 +179,10 @@ public class ReceiveYueGameHolder<MESSAGE extends IMessage>
                     // startGame. States not listed leave the layout as it is.
                     case YUE_GAME_STATE_READY_GAME:
                         setToAccepted();
-                        showReadyCounter();
+                        // Only a real change opens the alert; a rebind redraws the card alone.
+                        if (!isForce) {
+                            showReadyCounter();
+                        }
                         break;
                     case YUE_GAME_STATE_ACCEPT:
                         setToAccepted();
@@ -381,7 +384,7 @@ public class ReceiveYueGameHolder<MESSAGE extends IMessage>
                     targetUserAvatar, targetUserName, new YueGameCountAlert.YueGameCountAlertListener() {
                         @Override
                         public void nYueGameCountAlertTimeOut() {
-                            startGame();
+                            startGame(rctMessage.getMsgId());
                         }
                     });
         } else {
@@ -390,14 +393,14 @@ public class ReceiveYueGameHolder<MESSAGE extends IMessage>
     }
 
     /**
-     * Events are string maps with an eventType and msgId. Here the id is the one from the latest
-     * bind. Nothing is sent without a listener.
+     * Events are string maps with an eventType and msgId. Here the id is the one of the message
+     * the alert was opened for. Nothing is sent without a listener.
      */
-    private void startGame() {
+    private void startGame(String msgId) {
         if (onEventListener != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("eventType", "game_enter_game");
-            map.put("msgId", messageId);
+            map.put("msgId", msgId);
             onEventListener.OnEvent(map);
         }
     }

@@ -150,7 +150,10 @@ public class SendYueGameHolder<MESSAGE extends IMessage>
                         break;
                     case YUE_GAME_STATE_READY_GAME:
                         setToAccepted();
-                        showReadyCounter();
+                        // Only a real change opens the alert; a rebind redraws the card alone.
+                        if (!isForce) {
+                            showReadyCounter();
+                        }
                         break;
                     case YUE_GAME_STATE_ACCEPT:
                         setToAccepted();
@@ -326,7 +329,7 @@ public class SendYueGameHolder<MESSAGE extends IMessage>
                     self.getAvatarFilePath(), self.getDisplayName(), targetAvatar, targetName, new YueGameCountAlert.YueGameCountAlertListener() {
                         @Override
                         public void nYueGameCountAlertTimeOut() {
-                            startGame();
+                            startGame(realMessage.getMsgId());
                         }
                     });
         } else {
@@ -334,11 +337,11 @@ public class SendYueGameHolder<MESSAGE extends IMessage>
         }
     }
 
-    private void startGame() {
+    private void startGame(String msgId) {
         if (onEventListener != null) {
             HashMap<String, String > eventInfo = new HashMap<>();
             eventInfo.put("eventType", "game_enter_game");
-            eventInfo.put("msgId", messageId);
+            eventInfo.put("msgId", msgId);
             onEventListener.OnEvent(eventInfo);
         }
     }
