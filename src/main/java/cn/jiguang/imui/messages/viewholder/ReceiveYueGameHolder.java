@@ -90,9 +90,10 @@ public class ReceiveYueGameHolder<MESSAGE extends IMessage>
         mImageLoader.loadAvatarImage(avatarCIV, message.getFromUser().getAvatarFilePath());
 
         // Without an extend only the sender avatar is refreshed, and the game views keep what the
-        // previous bind left.
+        // previous bind left; the previous message's extend stops calling back.
         IYueGame extend = (IYueGame) getExtend(message);
         if (extend == null) {
+            setHoldExtend(null, message.getFromUser());
             return;
         }
         mImageLoader.loadImageWithOutOverride(mPhotoIv, extend.getIcon());

@@ -125,6 +125,8 @@ public class SendYueGameHolder<MESSAGE extends IMessage>
             });
 
             setHoldExtend(yueGame, message.getFromUser());
+        } else {
+            setHoldExtend(null, message.getFromUser());
         }
     }
 
