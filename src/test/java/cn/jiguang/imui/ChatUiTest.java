@@ -337,4 +337,27 @@ public class ChatUiTest {
         assertEquals(Arrays.asList("onMsgEvent {msgId=2, eventType=game_enter_game}",
                 "onMsgEvent {msgId=1, eventType=game_ready_count_over}"), demo.events);
     }
+
+    @Test
+    public void countAlertHiddenEarlyNeitherTimesOutNorEmptiesTheNextOne() throws Exception {
+        demo = Demo.start();
+        render(demo, "RCTMessageList");
+        YueGameCountAlert alert = YueGameCountAlert.getInstance();
+        final int[] timeouts = {0};
+        YueGameCountAlert.YueGameCountAlertListener listener = new YueGameCountAlert.YueGameCountAlertListener() {
+            @Override
+            public void nYueGameCountAlertTimeOut() {
+                timeouts[0]++;
+            }
+        };
+        alert.show("Chess", null, 3100, null, "amy", null, "bob", listener);
+        Demo.idle();
+        alert.hide();
+        alert.show("Go", null, 3100, null, "amy", null, "bob", listener);
+        Demo.idle();
+        assertEquals("Go", text(alert.getCountDialog().getWindow().getDecorView(), R.id.game_name));
+        alert.hide();
+        idleFor(4000);
+        assertEquals(0, timeouts[0]);
+    }
 }

@@ -163,13 +163,19 @@ public class YueGameCountAlert {
 
     public void hide() {
         if(countDialog != null) {
-            // detach the shared alert view so it can be attached to a new dialog later
+            // A hidden alert no longer counts, nor times out.
+            if(countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            // detach this dialog's alert view so it can be attached to a new dialog later; a show
+            // right after this may already have inflated a fresh one into the field
+            final View alertView = yueZhanAlertView;
             countDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     try {
-                        ViewGroup vg = ((ViewGroup) yueZhanAlertView.getParent());
-                        vg.removeView(yueZhanAlertView);
+                        ViewGroup vg = ((ViewGroup) alertView.getParent());
+                        vg.removeView(alertView);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
