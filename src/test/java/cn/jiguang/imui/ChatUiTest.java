@@ -48,6 +48,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,9 @@ public class ChatUiTest {
 
     @After
     public void stop() {
-        demo.controller.pause().stop().destroy();
+        if (demo != null) {
+            demo.controller.pause().stop().destroy();
+        }
     }
     private static final Promise NONE = new Promise() {
         @Override
@@ -359,5 +362,13 @@ public class ChatUiTest {
         alert.hide();
         idleFor(4000);
         assertEquals(0, timeouts[0]);
+
+        // the SDK's end closes the alert and lets go of it and of the activity its views hold
+        alert.show("Go", null, 3100, null, "amy", null, "bob", listener);
+        AlertDialog dialog = alert.getCountDialog();
+        demo.controller.pause().stop().destroy();
+        demo = null;
+        assertFalse(dialog.isShowing());
+        assertNotSame(alert, YueGameCountAlert.getInstance());
     }
 }

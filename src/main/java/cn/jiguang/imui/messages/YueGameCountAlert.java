@@ -50,6 +50,17 @@ public class YueGameCountAlert {
     }
 
     /**
+     * Drops the shared instance, whose views, dialog and adapter hold the activity given to
+     * initView; the next getInstance makes a new one.
+     */
+    public static void release() {
+        if(_instance != null) {
+            _instance.hide();
+            _instance = null;
+        }
+    }
+
+    /**
      * Must be called before show, which dereferences the inflated views without checking.
      */
     public void initView(Context context, ImageLoader imageLoader, MsgListAdapter adapter) {

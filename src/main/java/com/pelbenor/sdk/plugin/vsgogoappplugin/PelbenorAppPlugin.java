@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import cn.jiguang.imui.messagelist.ReactIMUIPackage;
+import cn.jiguang.imui.messages.YueGameCountAlert;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactInstanceManagerBuilder;
@@ -157,7 +158,8 @@ public class PelbenorAppPlugin extends PelbenorAppBase
     @Override
     public void onDestroy()
     {
-
+        // The chat's countdown alert would otherwise keep the host activity.
+        YueGameCountAlert.release();
     }
 
     private void showDevOptionsDialog()
