@@ -175,6 +175,10 @@ public class ChatUiTest {
             first.performItemClick(first.getChildAt(cell), cell, first.getAdapter().getItemId(cell));
         }
         assertEquals("\uD83D\uDE00", input.getText().toString());
+        input.setText("ab");
+        input.setSelection(2, 0);
+        first.performItemClick(first.getChildAt(0), 0, first.getAdapter().getItemId(0));
+        assertEquals("\uD83D\uDE00", input.getText().toString());
         screenshot(bar, "target/chat-input.png");
 
         assertEquals(Arrays.asList("onAddFirend {}", "onSendTextMessage {text=hello}",

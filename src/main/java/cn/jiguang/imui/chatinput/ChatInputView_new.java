@@ -617,11 +617,11 @@ public class ChatInputView_new extends LinearLayout
                 int start = chatInput.getSelectionStart();
                 int end = chatInput.getSelectionEnd();
                 // With no selection the positions are negative. They are clamped so the emoji goes
-                // in at the start of the text.
+                // in at the start of the text. A selection made backwards starts after its end.
                 start = (start < 0 ? 0 : start);
                 end = (end < 0 ? 0 : end);
 
-                mEditable.replace(start, end, key);
+                mEditable.replace(Math.min(start, end), Math.max(start, end), key);
             }
         }
 
