@@ -399,7 +399,7 @@ public class MessageObject {
         boolean unhandled = true;
 
         int msgCount = messagebodylist.size();
-        List<MessageObject> messageObjganizi = new ArrayList<MessageObject>(msgCount);
+        List<MessageObject> messageObjs = new ArrayList<MessageObject>(msgCount);
 
         for (int i = 0; i < msgCount; i++) {
             YIMHistoryMessageBody message = messagebodylist.get(i);
@@ -494,11 +494,11 @@ public class MessageObject {
             if(unhandled){
                 Log.e("--getDebug HistoryMsg","unhandle type: "+msgType);
             }else {
-                messageObjganizi.add(messageObj);
+                messageObjs.add(messageObj);
             }
         }
 
-        return reactCache.createMessageList(messageObjganizi);
+        return reactCache.createMessageList(messageObjs);
     }
 
     /**
@@ -507,7 +507,7 @@ public class MessageObject {
      */
     public static Object createSessionHistoryMessageList(String userID, ArrayList<YIMMessage> messagebodylist) {
         int msgCount = messagebodylist.size();
-        List<MessageObject> messageObjganizi = new ArrayList<MessageObject>(msgCount);
+        List<MessageObject> messageObjs = new ArrayList<MessageObject>(msgCount);
 
         for (int i = 0; i < msgCount; i++) {
             YIMMessage message = messagebodylist.get(i);
@@ -603,11 +603,11 @@ public class MessageObject {
             if(unhandled){
                 Log.e("--getDebug","sessionHistory unhandle type: "+msgType);
             }else {
-                messageObjganizi.add(messageObj);
+                messageObjs.add(messageObj);
             }
         }
 
-        return reactCache.createMessageList(messageObjganizi);
+        return reactCache.createMessageList(messageObjs);
     }
 
     public static Object createMessageListFromMsgObjList(List<MessageObject> messageObjs) {
