@@ -13,7 +13,6 @@ import com.alvivan.imsdk.YIMMessageBodyText;
 import com.alvivan.imsdk.YIMService;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -97,7 +96,7 @@ public class MessageObject {
         messageObj.fromUser = userId;
         messageObj.targetUser = targetUserId;
         messageObj.status = "send_going";// send message status
-        messageObj.timeString = ""+System.currentTimeMillis();;
+        messageObj.timeString = ""+System.currentTimeMillis();
         messageObj.content = "";
         messageObj.isOutGoing="0";
 
@@ -150,7 +149,7 @@ public class MessageObject {
         messageObj.fromUser = userId;
         messageObj.targetUser = targetUserId;
         messageObj.status = "send_going";// send message status
-        messageObj.timeString = ""+System.currentTimeMillis();;
+        messageObj.timeString = ""+System.currentTimeMillis();
         messageObj.content = "";
         messageObj.isOutGoing="0";
         messageObj.avatar = Avatar;
@@ -449,7 +448,6 @@ public class MessageObject {
             }
 
             if(msgType == 4){
-                long createTime = new Date().getTime();
                 String path = message.getLocalPath();
                 if(path!=null){
                     unhandled = false;
