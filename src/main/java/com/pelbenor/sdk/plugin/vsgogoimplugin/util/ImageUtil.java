@@ -2,7 +2,6 @@ package com.pelbenor.sdk.plugin.vsgogoimplugin.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
@@ -72,7 +71,7 @@ public class ImageUtil {
         }
         int width = originBitmap.getWidth();
         int height = originBitmap.getHeight();
-        double size = (width > height) ? (double) width : (double) height;
+        double size = (width > height) ? width : height;
         double ratio = size / MaxTextureSize;
         int level = (int) Math.ceil(ratio);
         String mimeType;
@@ -86,7 +85,6 @@ public class ImageUtil {
         bitmap = BitmapFactory.decodeFile(filePath, options);
         mimeType = options.outMimeType;
 
-        MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
         Bitmap.CompressFormat format = mimeTypeToCompressFormat(mimeType);
 
         File file = FileUtil.saveBitmap(bitmap, thumbnailPath, format);
