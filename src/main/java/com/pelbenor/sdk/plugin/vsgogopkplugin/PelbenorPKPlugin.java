@@ -600,7 +600,6 @@ public class PelbenorPKPlugin extends PelbenorPKBase {
 			builder.setUId(uid);
 			builder.setGameId(gameid);
 			builder.setRoomId(roomId);
-			builder.setRoomId(roomId);
 			byte[] protoData = builder.build().toByteArray();
 			byte[] data = Util.buildSendData(1055L, protoData);
 			mWSService.sendBinaryMessage(data);
