@@ -59,9 +59,9 @@ public class CommModule extends ReactContextBaseJavaModule {
      */
     public static final int REQUEST_CODE = 17;
     private String selectPath;
-    private ReactApplicationContext        mContext;
+    private ReactApplicationContext mContext;
     private static final int TAKE_PHOTO_SMALL = 0x15;
-    private        File    mTmpFile;
+    private File mTmpFile;
     /**
      * If true, a camera shot is sent to the crop screen first. If false, it is sent straight back
      * as base64. It is reset to true after a non-crop shot or an empty capture.
@@ -253,8 +253,8 @@ public class CommModule extends ReactContextBaseJavaModule {
             e.printStackTrace();
         }
         byte[] buffer = baos.toByteArray();
-        // Flag 0 is Base64.DEFAULT, so the output is wrapped with a newline every 76 characters.
-        String photo = Base64.encodeToString(buffer, 0, buffer.length, 0);
+        // Base64.DEFAULT wraps the output with a newline every 76 characters.
+        String photo = Base64.encodeToString(buffer, 0, buffer.length, Base64.DEFAULT);
         callback.invoke("data:image/png;base64," + photo);
     }
 
@@ -278,17 +278,15 @@ public class CommModule extends ReactContextBaseJavaModule {
     }
 
 
-    public                   void takePhoto(Context       context, int requestCode) throws IOException {
-        Intent intent;
-        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        int currentapiVersion = Build.VERSION.SDK_INT;
+    public void takePhoto(Context context, int requestCode) throws IOException {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A new temp file is created on every call, even when the camera ends up not being
         // started.
         mTmpFile = LZCameraUtils.createOriImageFile(getCurrentActivity());
         // Below API 23 a plain file URI goes to the camera app. From 23 on, a FileProvider content
         // URI with read and write grants is used. File URIs handed to other apps throw
         // FileUriExposedException from API 24.
-        if (currentapiVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
             getCurrentActivity().startActivityForResult(intent, requestCode);
         } else {
