@@ -202,18 +202,16 @@ public class PelbenorAppPlugin extends PelbenorAppBase
      * instance, is logged at debug level and dropped.
      */
     public static void RNRendered()
-      {
-         AppEvent event = new AppEvent(true );
-         try
-         {
-             that.nSwitch(event);
-         } catch (Exception e )
-         {
-             Log.d (
-                     TAG ,e.toString( ));
-         }
-
-     }
+    {
+        AppEvent event = new AppEvent(true);
+        try
+        {
+            that.nSwitch(event);
+        } catch (Exception e)
+        {
+            Log.d(TAG, e.toString());
+        }
+    }
 
     @Override
     public IPelbenorPK.IPKResponse getPKResponse()
