@@ -803,7 +803,6 @@ public class RNPelbenorModule extends PelbenorRNContextBaseJavaModule {
 
     private SharedPreferences getPreferences() {
         ReactApplicationContext reactContext = getReactApplicationContext();
-        getPelbenorContext().getContext();
         // The private preferences file is named "react-native", the same file any other code
         // opening that name reads.
         return reactContext.getSharedPreferences("react-native", Context.MODE_PRIVATE);
