@@ -22,15 +22,15 @@ public class TencentAnalytics {
     private static boolean isInitSuccess = false;
 
     private static String APP_KEY;
-    private static final String APPKEY = "YOUR_MTA_APP_KEY";
+    private static final String DEFAULT_APP_KEY = "YOUR_MTA_APP_KEY";
 
 
     public static void init(Context context) {
 
-        // A null key from StatConfig falls back to the built-in APPKEY.
+        // A null key from StatConfig falls back to DEFAULT_APP_KEY.
         APP_KEY = StatConfig.getAppKey(context);
         if (APP_KEY == null) {
-            APP_KEY = APPKEY;
+            APP_KEY = DEFAULT_APP_KEY;
         }
         try {
             StatService.startStatService(context, APP_KEY, "3.3.1");
