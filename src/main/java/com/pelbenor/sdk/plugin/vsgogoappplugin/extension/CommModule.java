@@ -117,7 +117,7 @@ public class CommModule extends ReactContextBaseJavaModule {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (requestCode == REQUEST_CODE && data != null) {
-                ArrayList<String> images = data.getStringArrayListExtra("select_result");
+                ArrayList<String> images = data.getStringArrayListExtra(ImageSelectorUtils.SELECT_RESULT);
                 if (images.size() > 0) {
                     selectPath = images.get(0);
                 }else{
@@ -158,7 +158,7 @@ public class CommModule extends ReactContextBaseJavaModule {
                     nativeCallRn(selectPath);
                 }
             }else if(requestCode == 12 && data != null){//从裁剪页面返回
-                ArrayList<String> images = data.getStringArrayListExtra("select_result");
+                ArrayList<String> images = data.getStringArrayListExtra(ImageSelectorUtils.SELECT_RESULT);
                 if (images.size() > 0) {
                     selectPath = images.get(0);
                 }else{
