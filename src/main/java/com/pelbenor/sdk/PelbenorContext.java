@@ -86,7 +86,7 @@ public final class PelbenorContext {
 		http = new HTTP();
 		http.setAppID(mSDKData.getAppID());
 		http.setKey(mSDKData.getAppKey());
-		http.setSDKVer(1);
+		http.setSDKVer(Pelbenor.VERSION);
 		http.setAppVersion(getSDKData().getAppVersion());
 	}
 
@@ -394,12 +394,10 @@ public final class PelbenorContext {
 			public void onFailure(String req) {
 				Log.e("Pelbenor", "游戏列表拉取失败：" + req);
 				if (mSDKData != null) {
-					mSDKData.setGameList("{" + "\n" + "\t\"code\": 99," + "\n"
-							+ "\t\"msg\": \"\"" + "\n" + "}");
+					mSDKData.setGameList(Pelbenor.ERROR_RESPONSE);
 					callback.call(mSDKData.getGameList());
 				} else {
-					callback.call("{" + "\n" + "\t\"code\": 99," + "\n"
-							+ "\t\"msg\": \"\"" + "\n" + "}");
+					callback.call(Pelbenor.ERROR_RESPONSE);
 				}
 			}
 
@@ -410,8 +408,7 @@ public final class PelbenorContext {
 					mSDKData.setGameList(response);
 					callback.call(mSDKData.getGameList());
 				} else {
-					callback.call("{" + "\n" + "\t\"code\": 99," + "\n"
-							+ "\t\"msg\": \"\"" + "\n" + "}");
+					callback.call(Pelbenor.ERROR_RESPONSE);
 				}
 			}
 		});
@@ -427,8 +424,7 @@ public final class PelbenorContext {
 
 	public void openGame(String url, boolean isRuntime) {
 		// host start game ->run game
-		String[] arr = null;
-		arr = url.split("&token");
+		String[] arr = url.split("&token");
 		if (!this.mSDKData.haveGameURL(arr[0])) {
 			mSystemManager.onGameOpenFailed(
 					Pelbenor.PelbenorErrorCode.GAME_NOT_FOUND, url);
