@@ -233,7 +233,7 @@ public class PelbenorScheduler {
 	 * 启动阶段Login
 	 */
 	private void activePhase1() {
-		PelbenorModuleBase loginM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE);
+		PelbenorModuleBase loginM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE);
 		if (null == loginM) {
 			Log.e("Pelbenor", "Login Module Actived Faild. Not found Login Moduel.");
 			return;
@@ -251,17 +251,17 @@ public class PelbenorScheduler {
 	private void activePhase2() {
 		// Any missing module ends the phase before anything is activated, so phase 2 never runs
 		// partly.
-		PelbenorModuleBase userM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
+		PelbenorModuleBase userM = mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
 		if (null == userM) {
 			Log.e("Pelbenor", "User Module Actived Faild. Not found User Module.");
 			return;
 		}
-		PelbenorModuleBase pkM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
+		PelbenorModuleBase pkM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
 		if (null == pkM) {
 			Log.e("Pelbenor", "PK Module Actived Faild. Not found PK Module.");
 			return;
 		}
-		PelbenorModuleBase imM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
+		PelbenorModuleBase imM = mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
 		if (null == imM) {
 			Log.e("Pelbenor", "IM Module Actived Faild. Not found IM Module.");
 			return;
@@ -293,30 +293,30 @@ public class PelbenorScheduler {
 	private void activePhase3() {
 		// Phase 3 modules are optional, and each absent one is skipped. Nothing here tracks
 		// whether they open.
-		PelbenorModuleBase bankM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
+		PelbenorModuleBase bankM = mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
 		if (null != bankM) {
 			bankM.activeModule(mSchedulerObserver.getSDKData(), mSchedulerObserver.getHttp());
 			bankM.openModule();
 		}
-		PelbenorModuleBase payM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
+		PelbenorModuleBase payM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
 		if (null != payM) {
 			payM.activeModule(mSchedulerObserver.getSDKData(), mSchedulerObserver.getHttp());
 			payM.openModule();
 		}
 		
-		PelbenorModuleBase shareM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
+		PelbenorModuleBase shareM = mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
 		if (null != shareM) {
 			shareM.activeModule(mSchedulerObserver.getSDKData(), mSchedulerObserver.getHttp());
 			shareM.openModule();
 		}
 		
-		PelbenorModuleBase cohabitM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
+		PelbenorModuleBase cohabitM = mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
 		if (null != cohabitM) {
 			cohabitM.activeModule(mSchedulerObserver.getSDKData(), mSchedulerObserver.getHttp());
 			cohabitM.openModule();
 		}
 		
-		PelbenorModuleBase leadrboardM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
+		PelbenorModuleBase leadrboardM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
 		if (null != leadrboardM) {
 			leadrboardM.activeModule(mSchedulerObserver.getSDKData(), mSchedulerObserver.getHttp());
 			leadrboardM.openModule();
@@ -327,42 +327,42 @@ public class PelbenorScheduler {
 	 * Runs on a login close. It closes every plugin except the login module itself.
 	 */
 	private void closeAllPlugin() {
-		PelbenorModuleBase userM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
+		PelbenorModuleBase userM = mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
 		if (null != userM) {
 			userM.closeModule();
 		}
 		
-		PelbenorModuleBase pkM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
+		PelbenorModuleBase pkM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
 		if (null != pkM) {
 			pkM.closeModule();
 		}
 		
-		PelbenorModuleBase imM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
+		PelbenorModuleBase imM = mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
 		if (null != imM) {
 			imM.closeModule();
 		}
 		
-		PelbenorModuleBase bankM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
+		PelbenorModuleBase bankM = mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
 		if (null != bankM) {
 			bankM.closeModule();
 		}
 		
-		PelbenorModuleBase payM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
+		PelbenorModuleBase payM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
 		if (null != payM) {
 			payM.closeModule();
 		}
 		
-		PelbenorModuleBase shareM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
+		PelbenorModuleBase shareM = mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
 		if (null != shareM) {
 			shareM.closeModule();
 		}
 		
-		PelbenorModuleBase cohabitM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
+		PelbenorModuleBase cohabitM = mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
 		if (null != cohabitM) {
 			cohabitM.closeModule();
 		}
 		
-		PelbenorModuleBase leadrboardM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
+		PelbenorModuleBase leadrboardM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
 		if (null != leadrboardM) {
 			leadrboardM.closeModule();
 		}
@@ -375,94 +375,94 @@ public class PelbenorScheduler {
 			mSystemManager.pause();
 		}
 		
-		PelbenorModuleBase loginM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE);
+		PelbenorModuleBase loginM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE);
 		if (null != loginM) {
 			loginM.pauseModule();
 		}
 		
-		PelbenorModuleBase userM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
+		PelbenorModuleBase userM = mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
 		if (null != userM) {
 			userM.pauseModule();
 		}
 		
-		PelbenorModuleBase pkM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
+		PelbenorModuleBase pkM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
 		if (null != pkM) {
 			pkM.pauseModule();
 		}
 		
-		PelbenorModuleBase imM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
+		PelbenorModuleBase imM = mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
 		if (null != imM) {
 			imM.pauseModule();
 		}
 		
-		PelbenorModuleBase bankM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
+		PelbenorModuleBase bankM = mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
 		if (null != bankM) {
 			bankM.pauseModule();
 		}
 		
-		PelbenorModuleBase payM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
+		PelbenorModuleBase payM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
 		if (null != payM) {
 			payM.pauseModule();
 		}
 		
-		PelbenorModuleBase shareM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
+		PelbenorModuleBase shareM = mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
 		if (null != shareM) {
 			shareM.pauseModule();
 		}
 		
-		PelbenorModuleBase cohabitM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
+		PelbenorModuleBase cohabitM = mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
 		if (null != cohabitM) {
 			cohabitM.pauseModule();
 		}
 		
-		PelbenorModuleBase leadrboardM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
+		PelbenorModuleBase leadrboardM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
 		if (null != leadrboardM) {
 			leadrboardM.pauseModule();
 		}
 	}
 	
 	public void resume() {
-		PelbenorModuleBase loginM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE);
+		PelbenorModuleBase loginM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE);
 		if (null != loginM) {
 			loginM.resumeModule();
 		}
 		
-		PelbenorModuleBase userM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
+		PelbenorModuleBase userM = mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
 		if (null != userM) {
 			userM.resumeModule();
 		}
 		
-		PelbenorModuleBase pkM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
+		PelbenorModuleBase pkM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
 		if (null != pkM) {
 			pkM.resumeModule();
 		}
 		
-		PelbenorModuleBase imM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
+		PelbenorModuleBase imM = mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
 		if (null != imM) {
 			imM.resumeModule();
 		}
 		
-		PelbenorModuleBase bankM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
+		PelbenorModuleBase bankM = mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
 		if (null != bankM) {
 			bankM.resumeModule();
 		}
 		
-		PelbenorModuleBase payM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
+		PelbenorModuleBase payM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
 		if (null != payM) {
 			payM.resumeModule();
 		}
 		
-		PelbenorModuleBase shareM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
+		PelbenorModuleBase shareM = mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
 		if (null != shareM) {
 			shareM.resumeModule();
 		}
 		
-		PelbenorModuleBase cohabitM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
+		PelbenorModuleBase cohabitM = mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
 		if (null != cohabitM) {
 			cohabitM.resumeModule();
 		}
 			
-		PelbenorModuleBase leadrboardM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
+		PelbenorModuleBase leadrboardM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
 		if (null != leadrboardM) {
 			leadrboardM.resumeModule();
 		}
@@ -479,47 +479,47 @@ public class PelbenorScheduler {
 			mSystemManager.destroy();
 		}
 		
-		PelbenorModuleBase loginM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE);
+		PelbenorModuleBase loginM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LOGIN_MODULE);
 		if (null != loginM) {
 			loginM.destroyModule();
 		}
 		
-		PelbenorModuleBase userM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
+		PelbenorModuleBase userM = mModulePool.getModule(Pelbenor.PelbenorModuleName.USER_MODULE);
 		if (null != userM) {
 			userM.destroyModule();
 		}
 		
-		PelbenorModuleBase pkM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
+		PelbenorModuleBase pkM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PK_MODULE);
 		if (null != pkM) {
 			pkM.destroyModule();
 		}
 		
-		PelbenorModuleBase imM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
+		PelbenorModuleBase imM = mModulePool.getModule(Pelbenor.PelbenorModuleName.IM_MODULE);
 		if (null != imM) {
 			imM.destroyModule();
 		}
 		
-		PelbenorModuleBase bankM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
+		PelbenorModuleBase bankM = mModulePool.getModule(Pelbenor.PelbenorModuleName.BANK_MODULE);
 		if (null != bankM) {
 			bankM.destroyModule();
 		}
 		
-		PelbenorModuleBase payM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
+		PelbenorModuleBase payM = mModulePool.getModule(Pelbenor.PelbenorModuleName.PAY_MODULE);
 		if (null != payM) {
 			payM.destroyModule();
 		}
 		
-		PelbenorModuleBase shareM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
+		PelbenorModuleBase shareM = mModulePool.getModule(Pelbenor.PelbenorModuleName.SHARE_MODULE);
 		if (null != shareM) {
 			shareM.destroyModule();
 		}
 		
-		PelbenorModuleBase cohabitM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
+		PelbenorModuleBase cohabitM = mModulePool.getModule(Pelbenor.PelbenorModuleName.COHABIT_MODULE);
 		if (null != cohabitM) {
 			cohabitM.destroyModule();
 		}
 		
-		PelbenorModuleBase leadrboardM = (PelbenorModuleBase) mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
+		PelbenorModuleBase leadrboardM = mModulePool.getModule(Pelbenor.PelbenorModuleName.LEADERBOARD_MODULE);
 		if (null != leadrboardM) {
 			leadrboardM.destroyModule();
 		}
