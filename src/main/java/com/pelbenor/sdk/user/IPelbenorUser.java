@@ -6,8 +6,7 @@ import com.pelbenor.sdk.IResult;
  * User module contract. Every method returns void and hands its outcome to the IResult argument,
  * so callers get results only through that callback.
  */
-public interface
-IPelbenorUser {
+public interface IPelbenorUser {
     //获取用户信息
     void getUserInfo(int uid , String uidType, IResult result);
 
