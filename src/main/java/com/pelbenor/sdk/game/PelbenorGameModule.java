@@ -12,8 +12,8 @@ public class PelbenorGameModule {
         mNativeAndroid = egretNativeAndroid;
     }
 
-    public final void callExternalInterface(final String json, final String callback_id) {
-        mNativeAndroid.callExternalInterface(json, callback_id);
+    public final void callExternalInterface(final String name, final String message) {
+        mNativeAndroid.callExternalInterface(name, message);
     }
 
     public final void addCallback(final PelbenorGameFunction func) {
