@@ -50,7 +50,7 @@ public class PelbenorWeChatHandler implements IWXAPIEventHandler {
         // A listener that changes it affects the listeners called after it.
         TreeMap<String, String> map = new TreeMap<>();
         // Stored as a decimal string, for example errCode -2 becomes "-2".
-        map.put("errCode", "" + baseResp.errCode);
+        map.put(PelbenorWeChatConst.RESP_TREEMAP_KEY_ERROR_CODE, "" + baseResp.errCode);
         map.put("errStr", baseResp.errStr);
         map.put("openId", baseResp.openId);
         map.put("transaction", baseResp.transaction);
@@ -60,18 +60,17 @@ public class PelbenorWeChatHandler implements IWXAPIEventHandler {
         if (baseResp instanceof SendAuth.Resp) {
             SendAuth.Resp newResp = (SendAuth.Resp) baseResp;
             //获取微信传回的code
-            map.put("type", PelbenorWeChatConst.RESP_TYPE_SEND_AUTH);
+            map.put(PelbenorWeChatConst.RESP_TREEMAP_KEY_TYPE, PelbenorWeChatConst.RESP_TYPE_SEND_AUTH);
             map.put("code", newResp.code);
             map.put("state", newResp.state);
             map.put("url", newResp.url);
             map.put("lang", newResp.lang);
             map.put("country", newResp.country);
         } else if (baseResp instanceof SendMessageToWX.Resp) {
-            SendMessageToWX.Resp newResp = (SendMessageToWX.Resp) baseResp;
-            map.put("type", PelbenorWeChatConst.RESP_TYPE_SEND_MESSAGE_TO_WX);
+            map.put(PelbenorWeChatConst.RESP_TREEMAP_KEY_TYPE, PelbenorWeChatConst.RESP_TYPE_SEND_MESSAGE_TO_WX);
         } else if (baseResp instanceof PayResp) {
             PayResp newResp = (PayResp) baseResp;
-            map.put("type", PelbenorWeChatConst.RESP_TYPE_PAY);
+            map.put(PelbenorWeChatConst.RESP_TREEMAP_KEY_TYPE, PelbenorWeChatConst.RESP_TYPE_PAY);
             map.put(PelbenorWeChatConst.RESP_TREEMAP_KEY_RETURN_KEY, newResp.returnKey);
             map.put(PelbenorWeChatConst.RESP_TREEMAP_EXT_DATA, newResp.extData);
         }
