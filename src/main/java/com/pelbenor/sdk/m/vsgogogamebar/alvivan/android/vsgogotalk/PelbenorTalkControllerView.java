@@ -152,7 +152,7 @@ public class PelbenorTalkControllerView {
         if (voiceButtonViewListener != null) {
             voiceButtonViewListener
                     .onVoiceButtonViewLogInfo("玩家" + uid + "说话"
-                            + (state == 2 ? "中……" : "结束"));
+                            + (state == PelbenorTalkControllerViewAdapter.STATE_ON ? "中……" : "结束"));
         }
     }
 
@@ -165,7 +165,7 @@ public class PelbenorTalkControllerView {
                     .onVoiceButtonViewLogInfo("玩家"
                             + uid
                             + "扬声器"
-                            + (state == 2 ? "开启"
+                            + (state == PelbenorTalkControllerViewAdapter.STATE_ON ? "开启"
                                     : "关闭"));
         }
     }
@@ -176,7 +176,7 @@ public class PelbenorTalkControllerView {
                     .onVoiceButtonViewLogInfo("玩家"
                             + uid
                             + "麦克风"
-                            + (state == 2 ? "开启"
+                            + (state == PelbenorTalkControllerViewAdapter.STATE_ON ? "开启"
                                     : "关闭"));
         }
     }
@@ -384,20 +384,20 @@ public class PelbenorTalkControllerView {
             // whose state is 1.
             if (isVisable) {
                 if (viewAdapter
-                        .getMicState() == 2) {
+                        .getMicState() == PelbenorTalkControllerViewAdapter.STATE_ON) {
                     viewAdapter.openMic();
                 }
                 if (viewAdapter
-                        .getSpeakerState() == 2) {
+                        .getSpeakerState() == PelbenorTalkControllerViewAdapter.STATE_ON) {
                     viewAdapter.openSpeaker();
                 }
             } else {
                 if (viewAdapter
-                        .getMicState() == 1) {
+                        .getMicState() == PelbenorTalkControllerViewAdapter.STATE_OFF) {
                     viewAdapter.closeMic();
                 }
                 if (viewAdapter
-                        .getSpeakerState() == 1) {
+                        .getSpeakerState() == PelbenorTalkControllerViewAdapter.STATE_OFF) {
                     viewAdapter.closeSpeaker();
                 }
             }
@@ -488,7 +488,7 @@ public class PelbenorTalkControllerView {
         // Taps while closed or mid-animation are ignored.
         if (roateState == ROATE_STATE_OPEN && viewAdapter != null) {
             viewAdapter.invokeVsogogoListenerFunc(viewAdapter
-                    .getPelbenorListenerFunc("onExitBarClick"));
+                    .getPelbenorListenerFunc(PelbenorTalkControllerViewAdapter.PELBENOR_LISTNER_FUNC_EXIT_BAR_CLICK));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.pelbenor.sdk.m.vsgogogamebar.alvivan.android.vsgogotalk;
 
-import android.os.Message;
 import android.util.Log;
 
 import com.pelbenor.sdk.m.vsgogogamebar.alvivan.android.AlviVanTalkManager;
@@ -292,7 +291,6 @@ public class PelbenorTalkControllerViewAdapter implements AlviVanCallBackInterfa
         // param must be non-null for every event because toString() is called on it. Events 2 and
         // 16 to 21 also cast it to String.
         log("OnEvent:event " + event + ",error "+error+",channel "+channel+",param_"+param.toString());
-        Message msg= new Message();
 
         switch (event){
             case 0:
