@@ -91,18 +91,18 @@ public class RuntimeLoader {
 
     private static DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onError(DownloadListener.ErrorCode errorCode, String s) {
-            callback.onError(s);
+        public void onError(DownloadListener.ErrorCode errorCode, String detail) {
+            callback.onError(detail);
         }
 
         @Override
-        public void onStart(int i, int i1) {
+        public void onStart(int total, int size) {
             callback.onStart();
         }
 
         @Override
-        public void onProgress(File file, int i, int i1, int i2) {
-            callback.onProgress(i, i2);
+        public void onProgress(File item, int loadedCount, int errorCount, int total) {
+            callback.onProgress(loadedCount, total);
         }
 
         @Override
