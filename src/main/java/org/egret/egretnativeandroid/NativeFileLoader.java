@@ -10,8 +10,6 @@ import com.norvivik.preload.ZipFileLoader;
 import java.io.File;
 
 public class NativeFileLoader {
-    private static Class<?> loaderClass = null;
-
     /**
      * 初始化方法，用于初始化下载缓存目录
      */
