@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Bank (J16): every RNPelbenorBank call through the demo, logged in.
+ * Bank: every RNPelbenorBank call through the demo, logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankModuleTest extends ServerCalls {

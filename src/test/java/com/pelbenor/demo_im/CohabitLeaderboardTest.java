@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Cohabit (J17), leaderboard (J18) and the friend PK record (J23) through the demo, logged in.
+ * Cohabit, leaderboard and the friend PK record through the demo, logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CohabitLeaderboardTest extends ServerCalls {

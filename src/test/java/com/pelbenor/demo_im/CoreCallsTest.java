@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * RNPelbenor's game list (J4), cache (J5) and small calls (J6).
+ * RNPelbenor's game list, cache and small calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreCallsTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H5 games (J7), closing them (J9), the loading view (J11) and the game bar's voice chat (J12) over
+ * H5 games, closing them, the loading view and the game bar's voice chat over
  * them, through the demo; the game side calls the WebView's ExternalInterface object, the voice
  * engine's events are seen as its talk manager logs them.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Host lifecycle and keys (J3), with an H5 game from the server's list.
+ * Host lifecycle and keys, with an H5 game from the server's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 /**
- * Phone login (J13) through the demo, against the stand-in server, whose verify code is the
+ * Phone login through the demo, against the stand-in server, whose verify code is the
  * number's last 4 digits reversed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Phased start-up (J2): a login opens user, PK and IM, then the optional modules; a logout closes
+ * Phased start-up: a login opens user, PK and IM, then the optional modules; a logout closes
  * them all and the next login runs the phases again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * PK battles (J22): the demo's user plays JavaScript's PK requests against the stand-in server,
+ * PK battles: the demo's user plays JavaScript's PK requests against the stand-in server,
  * with a second user on a raw socket of its own.
  */
 @RunWith(RobolectricTestRunner.class)

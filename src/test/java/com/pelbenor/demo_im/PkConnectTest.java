@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The PK socket (J21).
+ * The PK socket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PkConnectTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Game resource preload (J10): NativeFileLoader as the runtime player sets it up (the demo's game
+ * Game resource preload: NativeFileLoader as the runtime player sets it up (the demo's game
  * cache) and as its game manager calls it, against the stand-in server; RuntimeLoader's results.
  */
 @RunWith(RobolectricTestRunner.class)

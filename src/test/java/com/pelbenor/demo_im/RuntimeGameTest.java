@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Egret runtime games (J8) through the demo. The runtime player keeps its runtime manager for the
+ * Egret runtime games through the demo. The runtime player keeps its runtime manager for the
  * process, so only this test opens runtime games.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * User and friends (J15): every RNPelbenorUser call through the demo, logged in.
+ * User and friends: every RNPelbenorUser call through the demo, logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserModuleTest extends ServerCalls {

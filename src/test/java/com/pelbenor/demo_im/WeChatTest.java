@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * WeChat sign-in, pay and share (J14, J19, J20) and its entry activities (J34). The WeChat app is
+ * WeChat sign-in, pay and share and its entry activities. The WeChat app is
  * absent; where a test needs it, the test stands in for it: it installs a package that passes the
  * SDK's checks, reads the requests the SDK starts, and delivers responses to the entry activities
  * as WeChat does.
