@@ -380,8 +380,8 @@ public class PelbenorTalkControllerView {
                     pelbenorTalkPanel.setVisibility(visible);
                 }
             });
-            // Showing the bar reopens a mic or speaker whose state is 2. Hiding it closes one
-            // whose state is 1.
+            // Showing the bar reopens a mic or speaker whose state is STATE_ON. Hiding it closes one
+            // whose state is STATE_OFF.
             if (isVisable) {
                 if (viewAdapter
                         .getMicState() == PelbenorTalkControllerViewAdapter.STATE_ON) {
