@@ -199,8 +199,8 @@ public class WeChatTest {
 
     private String phoneLogin() throws Exception {
         String token = CoreSteps.login(demo, "13900001111").getString("token");
-        // The pay module opens in phase 3, right after phase 2.
-        demo.waitForEvent("notifyPhaseComplete 2");
+        // Phase 3 activates the pay module before cohabit, whose open event JS hears as -1.
+        demo.waitForEvent("notifyPluginOpen -1");
         return token;
     }
 
