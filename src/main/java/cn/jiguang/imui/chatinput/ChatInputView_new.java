@@ -64,8 +64,7 @@ public class ChatInputView_new extends LinearLayout
     private int inputHeight = 0;
 
     /**
-     * Holds one of the *_TYPE constants below. The click handlers assign the matching literals 1
-     * to 5.
+     * Holds one of the *_TYPE constants below.
      */
     private int showType = 0;
 
@@ -324,7 +323,7 @@ public class ChatInputView_new extends LinearLayout
         Log.i(TAG, "语音按钮点击");
         showPageAndHideSoftKeyboard();
 
-        showType = 1;
+        showType = VOICE_TYPE;
         updateShowType();
     }
 
@@ -333,7 +332,7 @@ public class ChatInputView_new extends LinearLayout
         Log.i(TAG, "表情按钮点击");
         showPageAndHideSoftKeyboard();
 
-        showType = 2;
+        showType = EMOJI_TYPE;
         updateShowType();
     }
 
@@ -344,7 +343,7 @@ public class ChatInputView_new extends LinearLayout
     private void pkBtnClick_handler() {
         Log.i(TAG, "PK按钮点击");
         showPageAndHideSoftKeyboard();
-        showType = 3;
+        showType = PK_TYPE;
         updateShowType();
     }
 
@@ -353,7 +352,7 @@ public class ChatInputView_new extends LinearLayout
         Log.i(TAG, "图像按钮点击");
 
         showPageAndHideSoftKeyboard();
-        showType = 4;
+        showType = IMAGE_TYPE;
         updateShowType();
     }
 
@@ -366,7 +365,7 @@ public class ChatInputView_new extends LinearLayout
     private void giftBtnClick_handler() {
         if (isFriend == false) return;
         Log.i(TAG, "礼物按钮点击");
-        showType = 5;
+        showType = GIFT_TYPE;
         hideSoftKeyboard();
         fireFeatureView();
     }
@@ -646,7 +645,7 @@ public class ChatInputView_new extends LinearLayout
             } else if (db > 100) {
                 db = 100;
             }
-            Log.i("ChatInputView", "声波 " + db);
+            Log.i(TAG, "声波 " + db);
         }
     }
     /**
