@@ -30,7 +30,7 @@ public class EmojiAdapter extends BaseAdapter {
 		// With 30 emoji and startIndex 28 this gives 3 cells.
 		return Math.min(
 				EmojiManager.getDisplayCount() - this.startIndex + 1,
-				28);
+				EmoticonPickerView.PAGE_EMOJI + 1);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class EmojiAdapter extends BaseAdapter {
 		int count = EmojiManager.getDisplayCount();
 		int index = startIndex + position;
 		// 每页最后一格或表情结束处显示删除按钮
-		if (position == 27 || index == count) {
+		if (position == EmoticonPickerView.PAGE_EMOJI || index == count) {
 			imageView.setBackgroundResource(R.drawable.nim_emoji_del);
 		} else if (index < count) {
 			imageView.setBackgroundDrawable(EmojiManager

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
  */
 public class EmoticonPickerView extends LinearLayout {
 
-    private static final int PAGE_EMOJI = 27;
+    static final int PAGE_EMOJI = 27;
     private static final int COLUMNS = 7;
 
     private ViewPager pager;
