@@ -379,7 +379,6 @@ public class ReceiveYueGameHolder<MESSAGE extends IMessage>
             if (targetUser != null) {
                 targetUserName = targetUser.getDisplayName();
                 targetUserAvatar = targetUser.getAvatarFilePath();
-                String targetUid = targetUser.getId();
             }
             YueGameCountAlert.getInstance().show(yueGameExtend.getName(), yueGameExtend.getIcon(), 3100l, fromUser.getAvatarFilePath(), fromUser.getDisplayName(),
                     targetUserAvatar, targetUserName, new YueGameCountAlert.YueGameCountAlertListener() {

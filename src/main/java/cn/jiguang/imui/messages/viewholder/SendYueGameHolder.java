@@ -325,7 +325,6 @@ public class SendYueGameHolder<MESSAGE extends IMessage>
             if (target != null) {
                 targetName = target.getDisplayName();
                 targetAvatar = target.getAvatarFilePath();
-                target.getId();
             }
             YueGameCountAlert.getInstance().show(yueGameExtend.getName(), yueGameExtend.getIcon(), 3100,
                     self.getAvatarFilePath(), self.getDisplayName(), targetAvatar, targetName, new YueGameCountAlert.YueGameCountAlertListener() {
