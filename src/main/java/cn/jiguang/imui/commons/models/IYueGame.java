@@ -54,9 +54,9 @@ public interface IYueGame<MESSAGE extends IMessage> extends IExtend{
 
     public interface IYueGameListener{
         /**
-         * The value is passed as seconds, unlike getCountMillitime.
+         * The milliseconds left, as getCountMillitime gives them.
          */
-        public void onCounterTick(long sec);
+        public void onCounterTick(long millis);
         public void onStateChanged();
     }
 }
