@@ -35,7 +35,7 @@ public class YueGameCountAlert {
     private ImageView avatarRightCIV;
     private TextView playerNameLeftTV;
     private TextView playerNameRightTV;
-    private ImageView gameBGTV;
+    private ImageView gameBGIV;
     private WeakReference<Context> contextRef;
     private AlertDialog countDialog;
     private CountDownTimer countDownTimer;
@@ -81,7 +81,7 @@ public class YueGameCountAlert {
                 avatarRightCIV = (ImageView) yueZhanAlertView.findViewById(R.id.avatar_r_civ);
                 playerNameLeftTV = (TextView) yueZhanAlertView.findViewById(R.id.player_name_l_tv);
                 playerNameRightTV = (TextView) yueZhanAlertView.findViewById(R.id.player_name_r_tv);
-                gameBGTV = (ImageView) yueZhanAlertView.findViewById(R.id.game_bg);
+                gameBGIV = (ImageView) yueZhanAlertView.findViewById(R.id.game_bg);
             }
         }
     }
@@ -100,7 +100,7 @@ public class YueGameCountAlert {
             gameNameTV.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageLoader.loadImageWithOutOverride(gameBGTV, gameIcon, "game_ready_def_bg");
+                    imageLoader.loadImageWithOutOverride(gameBGIV, gameIcon, "game_ready_def_bg");
                     gameNameTV.setText(gameName);
                     // countMillis is shown as whole seconds, e.g. 3000 gives "3".
                     counterCTV.setText(countMillis/1000 + "");
