@@ -7,6 +7,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class FileLoader extends ILoader {
                         // Cancelled while the list loaded: cancel() has already reported the stop.
                         return;
                     }
-                    if (response.responseCode == 200) {
+                    if (response.responseCode == HttpURLConnection.HTTP_OK) {
                     } else {
                         reportError(DownloadListener.ErrorCode.LOAD_CONFIG_ERROR, "资源配置加载失败: " + response.responseCode);
                         return;

@@ -81,7 +81,7 @@ public class ZipFileLoader extends ILoader {
                         writeSize = 0;
                     }
 
-                    if (status == HttpURLConnection.HTTP_OK || status == 206) {
+                    if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_PARTIAL) {
 
                         prepareLocalDir(targetDir, versionFilePath);
 
@@ -91,7 +91,7 @@ public class ZipFileLoader extends ILoader {
 
                         inputStream = con.getInputStream();
 
-                        fos = new FileOutputStream(tempFile, status == 206);
+                        fos = new FileOutputStream(tempFile, status == HttpURLConnection.HTTP_PARTIAL);
                         byte[] buffer = new byte[4096];
 
                         int lastProg = (int)(100L*writeSize/total);
