@@ -71,7 +71,7 @@ public class ZipFileLoader extends ILoader {
                     int len = 0;
 
                     if (tempFile.exists()) {
-                        writeSize = (int) tempFile.length();
+                        writeSize = tempFile.length();
                         con.setRequestProperty("Range","bytes="+writeSize+"-");
                     }
 
