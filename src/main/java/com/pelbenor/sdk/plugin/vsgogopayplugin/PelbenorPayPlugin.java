@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pelbenor.sdk.IResult;
+import com.pelbenor.sdk.Pelbenor;
 import com.pelbenor.sdk.m.vsgogoappwechat.IPelbenorWeChat;
 import com.pelbenor.sdk.pay.PayEvent;
 import com.pelbenor.sdk.pay.PelbenorPayBase;
@@ -57,7 +58,7 @@ public class PelbenorPayPlugin extends PelbenorPayBase {
 		}
 		else
 		{
-			callback.call("{\n\t\"code\": 99,\n\t\"msg\": \"\"\n}");
+			callback.call(Pelbenor.ERROR_RESPONSE);
 		}
 	}
 }
